@@ -1,0 +1,5 @@
+package com.solrafen.snappii.gcm;
+
+public enum NotificationChannelType {
+    PUSH, SERVICE
+}

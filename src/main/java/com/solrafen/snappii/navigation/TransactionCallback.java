@@ -1,0 +1,5 @@
+package com.solrafen.snappii.navigation;
+
+public interface TransactionCallback {
+    void onTransactionCompleted();
+}

@@ -1,0 +1,5 @@
+package com.solrafen.snappii.ui.view;
+
+public interface SClickable {
+    void setSButtonClickListener(SButtonListener listener);
+}

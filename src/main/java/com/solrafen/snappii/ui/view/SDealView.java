@@ -1,0 +1,88 @@
+package com.solrafen.snappii.ui.view;
+
+import android.content.Context;
+import android.text.util.Linkify;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.interfaces.SViewListener;
+import com.solrafen.snappii.utils.ViewUtils;
+import com.solrafen.snappii.values.SDealValue;
+import com.solrafen.snappii.values.SImageValue;
+import com.solrafen.snappii.values.SValue;
+
+/**
+ * The Deals tab: text, image and link of the last deal received (SnappiiApplication.getData()).
+ */
+public class SDealView extends LinearLayout implements SView {
+    private final TextView text;
+    private final SImageView image;
+    private final TextView link;
+    private String controlId;
+    private SValue value;
+
+    public SDealView(Context context) {
+        super(context);
+        setOrientation(VERTICAL);
+        text = new TextView(context);
+        image = new SImageView(context);
+        link = new TextView(context);
+        link.setAutoLinkMask(Linkify.WEB_URLS);
+        addView(text);
+        addView(image);
+        addView(link);
+    }
+
+    @Override
+    public String getControlId() {
+        return controlId;
+    }
+
+    @Override
+    public SValue getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean isViewEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return ViewUtils.isVisible(this);
+    }
+
+    @Override
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
+    }
+
+    @Override
+    public void setSViewListener(SViewListener listener) {
+    }
+
+    @Override
+    public void setValue(SValue value) {
+        this.value = value;
+        if (SnappiiApplication.getInstance().getData() instanceof SDealValue) {
+            SDealValue deal = (SDealValue) SnappiiApplication.getInstance().getData();
+            text.setText(deal.getTextValue());
+            SImageValue imageValue = new SImageValue(controlId);
+            imageValue.setPath(deal.getNotificationImage());
+            image.setValue(imageValue);
+            link.setText(deal.getNotificationURL());
+        }
+    }
+
+    @Override
+    public void setViewEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        ViewUtils.setVisible(this, visible);
+    }
+}

@@ -1,0 +1,75 @@
+package com.solrafen.snappii.ui.view;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.solrafen.snappii.imageloader.GlideApp;
+import com.solrafen.snappii.interfaces.SViewListener;
+import com.solrafen.snappii.utils.ViewUtils;
+import com.solrafen.snappii.values.SValue;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Shows the image whose path or URL is the value's text.
+ */
+public class SImageView extends ImageView implements SView {
+    private String controlId;
+    private SValue value;
+
+    public SImageView(Context context) {
+        super(context);
+        setAdjustViewBounds(true);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+
+    @Override
+    public String getControlId() {
+        return controlId;
+    }
+
+    @Override
+    public SValue getValue() {
+        return value;
+    }
+
+    @Override
+    public boolean isViewEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return ViewUtils.isVisible(this);
+    }
+
+    @Override
+    public void setControlId(String controlId) {
+        this.controlId = controlId;
+    }
+
+    @Override
+    public void setSViewListener(SViewListener listener) {
+    }
+
+    @Override
+    public void setValue(SValue value) {
+        this.value = value;
+        if (StringUtils.isBlank(value.getTextValue())) {
+            setImageDrawable(null);
+        } else {
+            GlideApp.with(this).load(value.getTextValue()).diskCacheStrategy(DiskCacheStrategy.NONE).into(this);
+        }
+    }
+
+    @Override
+    public void setViewEnabled(boolean enabled) {
+        setEnabled(enabled);
+    }
+
+    @Override
+    public void setVisible(boolean visible) {
+        ViewUtils.setVisible(this, visible);
+    }
+}

@@ -1,0 +1,10 @@
+package com.solrafen.snappii.utils;
+
+/**
+ * Map images of locations.
+ */
+public class LocationUtils {
+    public static String getMapImageUrlDefaultSize(double latitude, double longitude) {
+        return "";
+    }
+}
