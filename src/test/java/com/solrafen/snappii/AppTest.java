@@ -19,8 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,10 +39,18 @@ public abstract class AppTest {
     protected ActivityController<TabBottomAppActivity> controller;
 
     @Before
-    public void startServer() throws IOException {
-        if (server == null) {
-            server = new LocalServer(18080, new File("stubs/www"));
-            server.start();
+    public void startServer() throws Exception {
+        // The port may still be held by another test run on this machine: wait for it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new LocalServer(18080, new File("stubs/www"));
+                server.start();
+            } catch (java.net.BindException e) {
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(1000);
+            }
         }
         server.getReceived().clear();
         EventBus.getDefault().removeAllStickyEvents();
@@ -50,6 +62,17 @@ public abstract class AppTest {
             controller.pause().stop().destroy();
         }
         EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /**
+     * Loads the bundled config with each pair of strings replaced.
+     */
+    protected static void loadConfig(String... replacements) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")), StandardCharsets.UTF_8);
+        for (int i = 0; i < replacements.length; i += 2) {
+            json = json.replace(replacements[i], replacements[i + 1]);
+        }
+        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
     }
 
     protected TabBottomAppActivity start() {

@@ -130,11 +130,10 @@ public class FormManager {
         NavigationStackItem backItem = currentTab != null && stacks.containsKey(currentTab) && ((Stack) stacks.get(currentTab)).size() > 0 ? (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek() : null;
         currentTab = tabId;
         if (((Stack) stacks.get(currentTab)).size() == 0) {
-            pushForm(form, NavigationAction.CHANGE_TAB);
-        } else {
-            NavigationStackItem activeItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek();
-            forward(backItem, activeItem);
+            ((Stack) stacks.get(currentTab)).push(new NavigationStackItem(form, NavigationAction.CHANGE_TAB, null, false));
         }
+        NavigationStackItem activeItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek();
+        forward(backItem, activeItem);
     }
 
     public boolean containsTab(String tabId) {
