@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.solrafen.snappii.application.UserInfo;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
@@ -17,6 +19,7 @@ import com.solrafen_corp.construction_manager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends AppTest {
@@ -64,8 +67,9 @@ public class NavigationTest extends AppTest {
         tapTab(activity, 4);
         assertTrue(screen(activity).contains("Add material"));
 
-        // Back pops the pushed form; the current tab again goes back to its root.
-        activity.onBackPressed();
+        // The toolbar's back arrow pops the pushed form; the current tab again goes back to its root.
+        assertEquals("Refresh", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh).getTitle().toString());
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle();
         assertEquals(1, formManager.getCurrentTabSize());
         assertTrue(findList(activity) != null);
