@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.solrafen.snappii.interfaces.SViewListener;
-import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SValue;
 
 /**
@@ -69,16 +68,6 @@ public class FieldView extends EditText implements SView {
     }
 
     @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
     }
@@ -92,15 +81,5 @@ public class FieldView extends EditText implements SView {
     public void setValue(SValue value) {
         this.value = value;
         setLeftText(value.getTextValue());
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
     }
 }

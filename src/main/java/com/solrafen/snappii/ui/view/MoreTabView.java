@@ -7,8 +7,6 @@ import android.widget.ListView;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.MoreTabControl;
-import com.solrafen.snappii.interfaces.SViewListener;
-import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
 
@@ -45,36 +43,12 @@ public class MoreTabView extends ListView implements SView {
     }
 
     @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
     }
 
     @Override
-    public void setSViewListener(SViewListener listener) {
-    }
-
-    @Override
     public void setValue(SValue value) {
         this.value = value;
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
     }
 }

@@ -6,8 +6,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.interfaces.SViewListener;
-import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SDealValue;
 import com.solrafen.snappii.values.SImageValue;
 import com.solrafen.snappii.values.SValue;
@@ -45,22 +43,8 @@ public class SDealView extends LinearLayout implements SView {
     }
 
     @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public void setSViewListener(SViewListener listener) {
     }
 
     @Override
@@ -74,15 +58,5 @@ public class SDealView extends LinearLayout implements SView {
             image.setValue(imageValue);
             link.setText(deal.getNotificationURL());
         }
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
     }
 }

@@ -5,8 +5,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solrafen.snappii.imageloader.GlideApp;
-import com.solrafen.snappii.interfaces.SViewListener;
-import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SValue;
 
 import org.apache.commons.lang3.StringUtils;
@@ -35,22 +33,8 @@ public class SImageView extends ImageView implements SView {
     }
 
     @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public void setSViewListener(SViewListener listener) {
     }
 
     @Override
@@ -61,15 +45,5 @@ public class SImageView extends ImageView implements SView {
         } else {
             GlideApp.with(this).load(value.getTextValue()).diskCacheStrategy(DiskCacheStrategy.NONE).into(this);
         }
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
     }
 }

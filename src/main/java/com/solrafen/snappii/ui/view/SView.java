@@ -1,27 +1,39 @@
 package com.solrafen.snappii.ui.view;
 
+import android.view.View;
+
 import com.solrafen.snappii.interfaces.SViewListener;
+import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SValue;
 
 /**
- * A view that shows and edits the value of one control.
+ * A view that shows and edits the value of one control. The defaults serve any View.
  */
 public interface SView {
     String getControlId();
 
     SValue getValue();
 
-    boolean isViewEnabled();
+    default boolean isViewEnabled() {
+        return ((View) this).isEnabled();
+    }
 
-    boolean isVisible();
+    default boolean isVisible() {
+        return ViewUtils.isVisible((View) this);
+    }
 
     void setControlId(String controlId);
 
-    void setSViewListener(SViewListener listener);
+    default void setSViewListener(SViewListener listener) {
+    }
 
     void setValue(SValue value);
 
-    void setViewEnabled(boolean enabled);
+    default void setViewEnabled(boolean enabled) {
+        ((View) this).setEnabled(enabled);
+    }
 
-    void setVisible(boolean visible);
+    default void setVisible(boolean visible) {
+        ViewUtils.setVisible((View) this, visible);
+    }
 }

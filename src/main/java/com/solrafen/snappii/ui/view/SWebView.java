@@ -4,8 +4,6 @@ import android.content.Context;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solrafen.snappii.interfaces.SViewListener;
-import com.solrafen.snappii.utils.ViewUtils;
 import com.solrafen.snappii.values.SValue;
 
 /**
@@ -32,37 +30,13 @@ public class SWebView extends WebView implements SView {
     }
 
     @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public void setSViewListener(SViewListener listener) {
     }
 
     @Override
     public void setValue(SValue value) {
         this.value = value;
         loadUrl(value.getTextValue());
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
     }
 }
