@@ -66,6 +66,10 @@ public class FormFragment extends Fragment implements SButtonListener {
         Bundle args = getArguments();
         controlId = args.getString("controlId");
         formValue = SnappiiApplication.getFormManager().getCurrentValue();
+        if (formValue == null || !controlId.equals(formValue.getControlId())) {
+            // Replaced before it was shown: another form is on top by now.
+            formValue = new SFormValue(controlId);
+        }
         SFormValue result = (SFormValue) args.getSerializable("formResult");
         if (result != null) {
             writeResult(result, args.getBundle("returned_start_arguments"));
