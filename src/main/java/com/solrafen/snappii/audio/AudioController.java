@@ -3,7 +3,7 @@ package com.solrafen.snappii.audio;
 import android.content.Context;
 
 /**
- * Keeps the sound the app is playing, so it can be paused when the app leaves the screen.
+ * The sound the app is playing, paused when the app leaves the screen; the app plays none yet.
  */
 public class AudioController {
     private static AudioController instance;
@@ -18,9 +18,5 @@ public class AudioController {
 
     public PlaybackSession getCurrentPlaying() {
         return currentPlaying;
-    }
-
-    public void setCurrentPlaying(PlaybackSession currentPlaying) {
-        this.currentPlaying = currentPlaying;
     }
 }
