@@ -762,9 +762,9 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
         .subscribe(new DisposableSingleObserver<Integer>() {
           @Override
           public void onSuccess(Integer pageId) {
-            // A null page id drops the queued form submission. Any other value restarts the
+            // A cancelled sign-in drops the queued form submission. Any other value restarts the
             // offline submit service so the queued work is retried.
-            if (pageId == null) {
+            if (pageId == OAuthHelper.CANCELLED) {
               SubmitUtils.removeFormSubmissionTask(TabBottomAppActivity.this, event.submitTaskRecordId);
             } else {
               startOfflineSubmitService();
