@@ -144,6 +144,8 @@ public class AppDispatcher implements Dispatcher {
                 // commit() throws IllegalStateException once the activity state is saved; the
                 // catch logs it and the screen stays as it was.
                 transaction.commit();
+                // Applied at once: a fragment built later would read another tab's form
+                fragmentManager.executePendingTransactions();
             } catch (Exception e) {
                 Timber.e(e);
             }
