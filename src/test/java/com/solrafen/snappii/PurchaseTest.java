@@ -1,0 +1,88 @@
+package com.solrafen.snappii;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.view.View;
+import android.widget.Button;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.iap.BillingClientFactory;
+import com.solrafen.snappii.iap.PurchasesInfo;
+import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
+import com.solrafen.snappii.ui.fragments.IapSubscriptionsDialogFragment;
+import com.solrafen.snappii.ui.fragments.SnappiiSubscriptionsDialogFragment;
+import com.solrafen_corp.construction_manager.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+public class PurchaseTest extends AppTest {
+    private static final String BILLING = "com.android.vending.BILLING";
+
+    // the guest is the app's developer here
+    @Before
+    public void loadPurchaseConfig() throws Exception {
+        JsonObject config = JsonParser.parseReader(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("config.json"))).getAsJsonObject();
+        config.add("purchaseConfig", JsonParser.parseString("{'subscriptions': {'monthly': 'plan.monthly', 'yearly': 'plan.yearly'}}"));
+        config.add("interstitialAdSettings", JsonParser.parseString("{'showAdsOnTabs': true}"));
+        config.addProperty("userId", "0");
+        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(config.toString().getBytes()));
+    }
+
+    private View dialog(TabBottomAppActivity activity, Object event, String tag) {
+        EventBus.getDefault().post(event);
+        settle();
+        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void subscriptionBoughtIsReportedToProcessor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BILLING);
+        TabBottomAppActivity activity = start();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Places"));
+        assertEquals(-1, SnappiiApplication.getInstance().getAdBoundsCount());
+        PurchasesInfo info = SnappiiApplication.getInstance().getPurchasesInfo();
+
+        View dialog = dialog(activity, new BusMessages.NeedSnappiiSubscription(), SnappiiSubscriptionsDialogFragment.TAG);
+        assertTrue(texts(dialog).containsAll(List.of("+1 555 0100", "owner@example.com", activity.getString(R.string.developerSubscriptionMessage))));
+        dialog = dialog(activity, new BusMessages.NeedIapSubscription("deals-tab"), IapSubscriptionsDialogFragment.TAG);
+        assertTrue(texts(dialog).containsAll(List.of("+1 555 0100", "owner@example.com", "plan.monthly, 1.00 USD", "plan.yearly, 1.00 USD")));
+        dialog.getTouchables().stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().startsWith("plan.monthly"))
+                .findFirst().get().performClick();
+        settle();
+        assertFalse(info.isOwned("plan.monthly"));
+        BillingClientFactory.completePurchase();
+        assertTrue(info.isOwned("plan.monthly"));
+        assertTrue(waitFor(() -> !server.getReceived().isEmpty()));
+        assertTrue(server.getReceived().get(0).matches("/processor/subscription \\{\"appDbId\":\"1001\",\"userId\":\"0\",.*"
+                + "\"productType\":0,\"storePurchaseId\":\"GPA.0000-\\d+\",\"snappiiProductId\":\"plan.monthly\"}"));
+    }
+
+    @Test
+    public void refusedBillingShowsMessageAndRendersApp() {
+        TabBottomAppActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(BILLING, request.requestedPermissions[0]);
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("Places"));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
+        settle();
+        assertEquals(activity.getString(R.string.permissionsErrorMessage), ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Places"));
+        assertNull(SnappiiApplication.getInstance().getPurchasesInfo());
+    }
+}
