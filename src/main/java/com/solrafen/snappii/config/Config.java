@@ -46,6 +46,7 @@ public class Config {
     private String autoUpdateFormId;
     private String processorUrl;
     private String searchUrl;
+    private String mapImageUrl;
     private Map<String, String> localization = new HashMap<>();
     private List<Control> tabs = new ArrayList<>();
     private List<Control> controls = new ArrayList<>();
@@ -171,6 +172,10 @@ public class Config {
 
     public String getSearchUrl() {
         return searchUrl;
+    }
+
+    public String getMapImageUrl() {
+        return mapImageUrl;
     }
 
     public Map<String, String> getLocalization() {
