@@ -2,6 +2,9 @@ package com.solrafen.snappii.ui.applayouts;
 
 import com.solrafen.snappii.application.SnappiiAppModule;
 
+/**
+ * Makes the side menu navigation, chosen when the config's navigation type is not 0.
+ */
 public class SideNavigationFactory implements NavigationFactory {
     private final SnappiiAppModule appModule;
 
@@ -11,6 +14,7 @@ public class SideNavigationFactory implements NavigationFactory {
 
     @Override
     public NavigationPresenter createPresenter(RootViewHolderImpl rootViewHolder) {
-        throw new UnsupportedOperationException("side navigation");
+        DecorationLayoutProvider provider = new DecorationLayoutProvider(appModule.getConfig().getAppTheme());
+        return new SideNavigationPresenter(new SideNavigationLayout(rootViewHolder, provider), appModule);
     }
 }
