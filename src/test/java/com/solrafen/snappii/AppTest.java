@@ -19,11 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * Starts the app as the host does, with the local servers of stubs/ on loopback.
@@ -97,5 +102,48 @@ public abstract class AppTest {
             }
         }
         return result;
+    }
+
+    /**
+     * Loads the bundled config changed by the given text edit (call before start()).
+     */
+    public static void loadConfig(UnaryOperator<String> change) throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")), StandardCharsets.UTF_8);
+        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(change.apply(json).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * Taps the shown text view with this text (a tab, a button).
+     */
+    public static void click(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("No view with text " + text);
+    }
+
+    /**
+     * The first shown view of this class under the view.
+     */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

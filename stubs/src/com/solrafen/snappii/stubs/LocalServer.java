@@ -49,7 +49,8 @@ public class LocalServer {
     }
 
     /**
-     * The paths and bodies the processor received, as "path body".
+     * The paths and bodies the processor received, as "path body", and the searches, as
+     * "/search type query".
      */
     public List<String> getReceived() {
         return received;
@@ -78,6 +79,7 @@ public class LocalServer {
                 query = value;
             }
         }
+        received.add("/search " + type + " " + query);
         Map<String, List<Map<String, String>>> data = new Gson().fromJson(
                 new String(Files.readAllBytes(new File(root, "search-data.json").toPath()), StandardCharsets.UTF_8),
                 new TypeToken<Map<String, List<Map<String, String>>>>() { }.getType());
