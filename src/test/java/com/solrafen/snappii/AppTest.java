@@ -28,7 +28,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.UnaryOperator;
 
 /**
  * Starts the app as the host does, with the local servers of stubs/ on loopback.
@@ -121,14 +120,6 @@ public abstract class AppTest {
             }
         }
         return result;
-    }
-
-    /**
-     * Loads the bundled config changed by the given text edit (call before start()).
-     */
-    public static void loadConfig(UnaryOperator<String> change) throws IOException {
-        String json = new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")), StandardCharsets.UTF_8);
-        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(change.apply(json).getBytes(StandardCharsets.UTF_8)));
     }
 
     /**

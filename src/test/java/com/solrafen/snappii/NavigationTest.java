@@ -117,20 +117,4 @@ public class NavigationTest extends AppTest {
     private static ListView findList(TabBottomAppActivity activity) {
         return find(activity.findViewById(R.id.app_content), ListView.class);
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -51,7 +51,7 @@ public class RSSTest extends AppTest {
         empty.parse(new ByteArrayInputStream("<rss version=\"2.0\"><channel><title>t</title></channel></rss>".getBytes(StandardCharsets.UTF_8)));
         assertEquals(0, empty.getChannel().getItems().length);
 
-        loadConfig(json -> json.replace("files/feed.xml", "files/missing.xml"));
+        loadConfig("files/feed.xml", "files/missing.xml");
         TabBottomAppActivity activity = start();
         View root = activity.getWindow().getDecorView();
         click(root, "News");

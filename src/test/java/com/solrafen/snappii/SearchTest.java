@@ -62,8 +62,8 @@ public class SearchTest extends AppTest {
 
     @Test
     public void forcedMatchSearchesAtOnceWithHiddenPanel() throws Exception {
-        loadConfig(json -> json.replace("\"searchType\": \"business\"",
-                "\"searchType\": \"business\", \"forceResultMatch\": \"timber\", \"showOnlineSwitch\": \"No\", \"showSearchBar\": \"No\""));
+        loadConfig("\"searchType\": \"business\"",
+                "\"searchType\": \"business\", \"forceResultMatch\": \"timber\", \"showOnlineSwitch\": \"No\", \"showSearchBar\": \"No\"");
         TabBottomAppActivity activity = start();
         View root = activity.getWindow().getDecorView();
         assertTrue(waitFor(() -> "1 business loaded".equals(ShadowToast.getTextOfLatestToast())));
