@@ -50,8 +50,8 @@ public class AppEventsTest extends AppTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(OfflineSubmitService.getOfflineSubmitIntentAction(app), started.getAction());
         EventBus.getDefault().postSticky(new BusMessages.ChangeTab("orders-tab"));
-        assertTrue(waitFor(() -> find(activity.findViewById(R.id.app_content)) != null));
-        STableInputView table = find(activity.findViewById(R.id.app_content));
+        assertTrue(waitFor(() -> find(activity.findViewById(R.id.app_content), STableInputView.class) != null));
+        STableInputView table = find(activity.findViewById(R.id.app_content), STableInputView.class);
         table.getValue().add(new SFormValue("order-lines"));
         table.setValue(table.getValue());
 
@@ -193,16 +193,4 @@ public class AppEventsTest extends AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static STableInputView find(View view) {
-        if (view instanceof STableInputView) {
-            return (STableInputView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            STableInputView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -30,9 +30,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 public class SideNavigationTest extends AppTest {
-    private static <T extends View> T find(View view, Class<T> type) {
+    private static <T extends View> T findAny(View view, Class<T> type) {
         for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
+            T found = findAny(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
@@ -55,12 +55,12 @@ public class SideNavigationTest extends AppTest {
         json.getAsJsonArray("tabs").asList().add(2, JsonParser.parseString("{\"type\": \"NavigationDivider\", \"controlId\": \"divider\"}"));
         SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(json.toString().getBytes()));
         TabBottomAppActivity activity = start();
-        DrawerLayout drawer = find(activity.findViewById(android.R.id.content), DrawerLayout.class);
-        NavigationView menuView = find(drawer, NavigationView.class);
+        DrawerLayout drawer = findAny(activity.findViewById(android.R.id.content), DrawerLayout.class);
+        NavigationView menuView = findAny(drawer, NavigationView.class);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
 
-        tap(find(toolbar, ImageButton.class), drawer);
+        tap(findAny(toolbar, ImageButton.class), drawer);
         assertTrue(drawer.isDrawerOpen(menuView));
         assertEquals("[Places, News, Orders, Deals, Web, Inventory]", texts(menuView).toString());
         assertEquals(0, menuView.getMenu().getItem(1).getGroupId());
@@ -73,7 +73,7 @@ public class SideNavigationTest extends AppTest {
         assertEquals("deals-tab", activity.getFragmentManager().findFragmentByTag("mainFragment").getArguments().getString("controlId"));
 
         // Back closes an open menu and nothing else.
-        tap(find(toolbar, ImageButton.class), drawer);
+        tap(findAny(toolbar, ImageButton.class), drawer);
         activity.onBackPressed();
         frames(drawer);
         assertFalse(drawer.isDrawerVisible(menuView));
@@ -83,7 +83,7 @@ public class SideNavigationTest extends AppTest {
         SnappiiApplication.getFormManager().pushForm(new SFormValue("nearby-item"));
         settle();
         assertFalse(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
-        tap(find(toolbar, ImageButton.class), drawer);
+        tap(findAny(toolbar, ImageButton.class), drawer);
         assertEquals(1, SnappiiApplication.getFormManager().getCurrentTabSize());
         assertTrue(toolbar.getNavigationIcon() instanceof DrawerArrowDrawable);
     }
