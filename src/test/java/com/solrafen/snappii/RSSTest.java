@@ -1,6 +1,7 @@
 package com.solrafen.snappii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.rssfeeds.RSS;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.view.FieldView;
 import com.solrafen.snappii.ui.view.SWebView;
 import com.solrafen_corp.construction_manager.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +43,9 @@ public class RSSTest extends AppTest {
                 find(root, FieldView.class).getText().toString());
         activity.onBackPressed();
         assertTrue(waitFor(() -> find(root, ListView.class) != null && find(root, ListView.class).getChildCount() == 3));
+        // A refresh of the form loads the feed again without repeating its items.
+        EventBus.getDefault().post(new BusMessages.ChangeUnfinishedSubmissions());
+        assertFalse(waitFor(() -> find(root, ListView.class).getAdapter().getCount() != 3));
         shadowOf(find(root, ListView.class)).performItemClick(2);
         assertTrue(waitFor(() -> find(root, SWebView.class) != null));
         assertEquals("http://127.0.0.1:18080/files/pages/safety.html#crane", shadowOf(find(root, SWebView.class)).getLastLoadedUrl());

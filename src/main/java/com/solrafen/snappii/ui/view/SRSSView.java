@@ -94,6 +94,7 @@ public class SRSSView extends FrameLayout implements AdapterView.OnItemClickList
             showEmptyView();
             return;
         }
+        adapter.clear();
         adapter.addAll(items);
         showListView();
     }
