@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -64,8 +65,7 @@ public class TableTest extends AppTest {
     @Test
     public void addEditDeleteReorderRowsWithFormulas() {
         activity = start();
-        SnappiiApplication.getFormManager().changeTab("orders-tab");
-        settle();
+        click(activity.getWindow().getDecorView(), "Orders");
         STableInputView table = (STableInputView) view("order-lines");
         View header = ((ViewGroup) table).getChildAt(1);
         assertTrue(texts(header).contains("Add line *"));
@@ -110,7 +110,8 @@ public class TableTest extends AppTest {
     @Test
     public void dataSourceTableLoadsStoredRows() {
         activity = start();
-        SnappiiApplication.getFormManager().pushForm(new com.solrafen.snappii.values.SFormValue("inventory-tab"));
+        click(activity.getWindow().getDecorView(), "More");
+        find(activity.findViewById(R.id.app_content), ListView.class).performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> view("stock") != null && ((STableInputView) view("stock")).getValue().size() == 3));
         RecyclerView list = (RecyclerView) ((ViewGroup) view("stock")).getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
