@@ -71,6 +71,13 @@ public class PurchaseTest extends AppTest {
         assertTrue(waitFor(() -> !server.getReceived().isEmpty()));
         assertTrue(server.getReceived().get(0).matches("/processor/subscription \\{\"appDbId\":\"1001\",\"userId\":\"0\",.*"
                 + "\"productType\":0,\"storePurchaseId\":\"GPA.0000-\\d+\",\"snappiiProductId\":\"plan.monthly\"}"));
+
+        // An in-app product is bought by its id and reported as product type 1.
+        EventBus.getDefault().postSticky(new BusMessages.StartPurchaseEvent("pack.extra", "inapp"));
+        settle();
+        BillingClientFactory.completePurchase();
+        assertTrue(waitFor(() -> server.getReceived().size() == 2));
+        assertTrue(server.getReceived().get(1).matches(".*\"productType\":1,.*\"snappiiProductId\":\"pack.extra\"}"));
     }
 
     @Test
