@@ -15,8 +15,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.application.UserInfo;
 import com.solrafen.snappii.application.activityresultbus.ActivityResultBus;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.util.Arrays;
 
 public class AppEventsTest extends AppTest {
@@ -121,11 +117,8 @@ public class AppEventsTest extends AppTest {
 
     @Test
     public void configuredStartAsksCookiesOnceShowsRemindersAndSubmitsOnReturn() throws Exception {
-        JsonObject config = JsonParser.parseReader(new InputStreamReader(app.getAssets().open("config.json"))).getAsJsonObject();
-        config.addProperty("useCookie", true);
-        config.addProperty("autoUpdateFormId", "orders-tab");
-        config.add("popupMessageSettings", JsonParser.parseString("{\"message\": \"Rate us\", \"launches\": 2}"));
-        app.loadConfig(new ByteArrayInputStream(config.toString().getBytes()));
+        loadConfig("\"appId\": 1001,", "\"appId\": 1001, \"useCookie\": true, \"autoUpdateFormId\": \"orders-tab\", "
+                + "\"popupMessageSettings\": {\"message\": \"Rate us\", \"launches\": 2},");
         SnappiiApplication.setFromBackground(false); // as in a new process
 
         start();

@@ -10,8 +10,6 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.iap.BillingClientFactory;
 import com.solrafen.snappii.iap.PurchasesInfo;
@@ -27,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStreamReader;
 import java.util.List;
 
 public class PurchaseTest extends AppTest {
@@ -37,11 +33,8 @@ public class PurchaseTest extends AppTest {
     // the guest is the app's developer here
     @Before
     public void loadPurchaseConfig() throws Exception {
-        JsonObject config = JsonParser.parseReader(new InputStreamReader(RuntimeEnvironment.getApplication().getAssets().open("config.json"))).getAsJsonObject();
-        config.add("purchaseConfig", JsonParser.parseString("{'subscriptions': {'monthly': 'plan.monthly', 'yearly': 'plan.yearly'}}"));
-        config.add("interstitialAdSettings", JsonParser.parseString("{'showAdsOnTabs': true}"));
-        config.addProperty("userId", "0");
-        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(config.toString().getBytes()));
+        loadConfig("\"appId\": 1001,", "\"appId\": 1001, \"purchaseConfig\": {\"subscriptions\": {\"monthly\": \"plan.monthly\", "
+                + "\"yearly\": \"plan.yearly\"}}, \"interstitialAdSettings\": {\"showAdsOnTabs\": true},", "\"userId\": \"1\"", "\"userId\": \"0\"");
     }
 
     private View dialog(TabBottomAppActivity activity, Object event, String tag) {

@@ -15,17 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen_corp.construction_manager.R;
 
 import org.junit.Test;
 
-import java.io.ByteArrayInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -50,10 +45,8 @@ public class SideNavigationTest extends AppTest {
 
     @Test
     public void sideMenuOpensListsGroupsAndChangesTab() throws Exception {
-        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/config.json")))).getAsJsonObject();
-        json.getAsJsonObject("navigationSettings").addProperty("navigationType", 1);
-        json.getAsJsonArray("tabs").asList().add(2, JsonParser.parseString("{\"type\": \"NavigationDivider\", \"controlId\": \"divider\"}"));
-        SnappiiApplication.getInstance().loadConfig(new ByteArrayInputStream(json.toString().getBytes()));
+        loadConfig("\"navigationType\": 0", "\"navigationType\": 1", "{\"type\": \"SnappiiButton\", \"controlId\": \"orders-tab\"",
+                "{\"type\": \"NavigationDivider\", \"controlId\": \"divider\"}, {\"type\": \"SnappiiButton\", \"controlId\": \"orders-tab\"");
         TabBottomAppActivity activity = start();
         DrawerLayout drawer = findAny(activity.findViewById(android.R.id.content), DrawerLayout.class);
         NavigationView menuView = findAny(drawer, NavigationView.class);
