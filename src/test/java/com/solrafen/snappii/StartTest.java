@@ -13,6 +13,9 @@ public class StartTest extends AppTest {
     public void startShowsTabsAndFirstForm() {
         TabBottomAppActivity activity = start();
         assertEquals("places-tab", SnappiiApplication.getFormManager().getCurrentTab());
+        // The config supports push: the app registered with the push service, and it listens for locations while shown.
+        assertEquals(Long.valueOf(1001), SnappiiApplication.getInstance().getAppModule().getNotificationSupport().getRegisteredAppId());
+        assertTrue(SnappiiApplication.getInstance().getAppModule().getLocationProvider().isSubscribed());
         assertTrue(waitFor(() -> activity.findViewById(R.id.btn_search) != null));
         assertEquals("[Construction Manager, Search, Places, News, Orders, Deals, More]",
                 texts(activity.findViewById(R.id.appbar).getRootView()).toString());

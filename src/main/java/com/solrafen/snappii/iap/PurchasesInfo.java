@@ -23,10 +23,6 @@ public class PurchasesInfo {
         this.purchases.addAll(purchases);
     }
 
-    public List<Purchase> getPurchases() {
-        return purchases;
-    }
-
     public void addProductDetails(ProductDetails details) {
         productDetails.put(details.getProductId(), details);
         if ("subs".equals(details.getProductType())) {

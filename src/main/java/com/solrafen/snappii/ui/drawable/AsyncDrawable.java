@@ -46,10 +46,6 @@ public class AsyncDrawable extends android.graphics.drawable.Drawable {
         }
     }
 
-    public boolean isLoaded() {
-        return bitmap != null;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
