@@ -27,7 +27,6 @@ public class ControlValueFormulasManager {
     private final List controls;
     private final SFormValue formValue;
     private boolean enabled;
-    private boolean notRecalculateParent;
     private ResultHandler.OnValueRecalculatedListener listener;
 
     public ControlValueFormulasManager(List controls, SFormValue formValue) {
@@ -47,8 +46,10 @@ public class ControlValueFormulasManager {
         }
     }
 
+    /**
+     * Only this form's controls are recalculated here, never its parent form's.
+     */
     public void setNotRecalculateParent(boolean notRecalculateParent) {
-        this.notRecalculateParent = notRecalculateParent;
     }
 
     public void setEnabled(boolean enabled) {
