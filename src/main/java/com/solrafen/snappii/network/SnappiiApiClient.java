@@ -23,15 +23,20 @@ public class SnappiiApiClient {
     }
 
     public Single<SendSubscriptionInfoCommand.Result> execute(SendSubscriptionInfoCommand command) {
-        return Single.fromCallable(() -> {
-            Request request = new Request.Builder().url(command.getUrl())
-                    .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), gson.toJson(command))).build();
-            try (Response response = HttpClientFactory.createHttpClient().newCall(request).execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException("Processor answered " + response.code());
-                }
-                return gson.fromJson(response.body().string(), SendSubscriptionInfoCommand.Result.class);
+        return Single.fromCallable(() -> gson.fromJson(post(command.getUrl(), gson.toJson(command)), SendSubscriptionInfoCommand.Result.class));
+    }
+
+    /**
+     * Posts the JSON to the processor URL, blocking; the answer's text.
+     */
+    public String post(String url, String json) throws IOException {
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.get("application/json; charset=utf-8"), json)).build();
+        try (Response response = HttpClientFactory.createHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("Processor answered " + response.code());
             }
-        });
+            return response.body().string();
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.JsonObject;
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.network.HttpClientFactory;
+import com.solrafen.snappii.network.SnappiiApiClient;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
 
@@ -13,10 +13,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
 
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import timber.log.Timber;
 
 /**
@@ -71,12 +67,9 @@ public class SubmitUtils {
      * Posts the submission to the processor; true when it was taken.
      */
     public static boolean send(String submission) {
-        Request request = new Request.Builder()
-                .url(SnappiiApplication.getInstance().getProcessorUrl() + "/submit")
-                .post(RequestBody.create(MediaType.parse("application/json"), submission))
-                .build();
-        try (Response response = HttpClientFactory.createHttpClient().newCall(request).execute()) {
-            return response.isSuccessful();
+        try {
+            SnappiiApiClient.getInstance().post(SnappiiApplication.getInstance().getProcessorUrl() + "/submit", submission);
+            return true;
         } catch (IOException e) {
             Timber.e(e, "Submit");
             return false;
