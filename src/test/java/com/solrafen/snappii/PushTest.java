@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.util.List;
 import java.util.Map;
 
 public class PushTest extends AppTest {
@@ -41,9 +42,12 @@ public class PushTest extends AppTest {
         for (int i = 0; i < data.length; i += 2) {
             intent.putExtra(data[i], data[i + 1]);
         }
+        List<Notification> shown = notifications.getAllNotifications();
         app.sendBroadcast(intent);
-        assertTrue(waitFor(() -> notifications.size() > 0));
-        return notifications.getAllNotifications().get(0);
+        assertTrue(waitFor(() -> notifications.size() > shown.size()));
+        List<Notification> all = notifications.getAllNotifications();
+        all.removeAll(shown);
+        return all.get(0);
     }
 
     private ViewGroup launch(Intent intent) {
@@ -57,6 +61,8 @@ public class PushTest extends AppTest {
         start();
         Notification notification = push("type", "common", "commonType", "simple", "id", "7", "appId", "1001",
                 "payload", "Cement 20% off", "url", FILES + "deal.html", "image", FILES + "icons/deals.png");
+        // a newer deal leaves the older notification's deal alone
+        push("type", "common", "commonType", "simple", "id", "44", "appId", "1001", "payload", "Sand 10% off");
         assertEquals("PUSH", notification.getChannelId());
         assertEquals(R.drawable.notification_icon, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());

@@ -29,15 +29,14 @@ public abstract class AbstractCommonPush implements PushMessage {
      */
     public String notificationType = "";
 
-    private PendingIntent getDealsActivityContentIntent(Context context, long appId, SDealValue deal, String versionType) {
+    private PendingIntent getDealsActivityContentIntent(Context context, String id, long appId, SDealValue deal, String versionType) {
         Intent intent = new Intent(context, TabBottomAppActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("app_id", appId);
         intent.putExtra("version_type", versionType);
         intent.putExtra("deal", deal);
-        // Request code 0 means every push shares one PendingIntent slot. With FLAG_UPDATE_CURRENT,
-        // a newer push replaces the extras of one still on screen.
-        return PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        // Each push has its own request code, so a newer push leaves the extras of an older one alone.
+        return PendingIntent.getActivity(context, id.hashCode() /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     private PendingIntent getNotificationActivityContentIntent(Context context, String id, String message, String url, String imageUrl, long appId, String appName, String versionType) {
@@ -50,7 +49,7 @@ public abstract class AbstractCommonPush implements PushMessage {
         intent.putExtra("app_name", appName);
         intent.putExtra("app_id", appId);
         intent.putExtra("version_type", versionType);
-        return PendingIntent.getActivity(context, 0 /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        return PendingIntent.getActivity(context, id.hashCode() /* Request code */, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**
@@ -69,7 +68,7 @@ public abstract class AbstractCommonPush implements PushMessage {
         }
         if (deal != null) {
             Timber.d("Deal is not null");
-            return getDealsActivityContentIntent(context, appId, deal, appType);
+            return getDealsActivityContentIntent(context, id, appId, deal, appType);
         }
         return getNotificationActivityContentIntent(context, id, body, url, imageUrl, appId, appName, appType);
     }
