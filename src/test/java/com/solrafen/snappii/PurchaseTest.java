@@ -13,6 +13,7 @@ import android.widget.Button;
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.iap.BillingClientFactory;
 import com.solrafen.snappii.iap.PurchasesInfo;
+import com.solrafen.snappii.ui.applayouts.BottomNavigationBar.BottomNavigationBar;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.fragments.IapSubscriptionsDialogFragment;
 import com.solrafen.snappii.ui.fragments.SnappiiSubscriptionsDialogFragment;
@@ -34,12 +35,20 @@ public class PurchaseTest extends AppTest {
     @Before
     public void loadPurchaseConfig() throws Exception {
         loadConfig("\"appId\": 1001,", "\"appId\": 1001, \"purchaseConfig\": {\"subscriptions\": {\"monthly\": \"plan.monthly\", "
-                + "\"yearly\": \"plan.yearly\"}}, \"interstitialAdSettings\": {\"showAdsOnTabs\": true},", "\"userId\": \"1\"", "\"userId\": \"0\"");
+                + "\"yearly\": \"plan.yearly\"}}, \"interstitialAdSettings\": {\"showAdsOnTabs\": true},", "\"userId\": \"1\"", "\"userId\": \"0\"",
+                "\"searchType\": \"business\"", "\"searchType\": \"business\", \"subscriptionRequired\": true");
     }
 
-    private View dialog(TabBottomAppActivity activity, Object event, String tag) {
-        EventBus.getDefault().post(event);
-        settle();
+    // taps the Places tab, which needs a subscription: the subscription dialog shows and News stays
+    private View tapPlaces(TabBottomAppActivity activity) {
+        BottomNavigationBar bar = find(activity.getWindow().getDecorView(), BottomNavigationBar.class);
+        click(bar, "Places");
+        assertEquals("news-tab", SnappiiApplication.getFormManager().getCurrentTab());
+        assertTrue(bar.getChildAt(1).isSelected() && !bar.getChildAt(0).isSelected());
+        return dialog(activity, IapSubscriptionsDialogFragment.TAG);
+    }
+
+    private View dialog(TabBottomAppActivity activity, String tag) {
         return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
 
@@ -51,9 +60,11 @@ public class PurchaseTest extends AppTest {
         assertEquals(-1, SnappiiApplication.getInstance().getAdBoundsCount());
         PurchasesInfo info = SnappiiApplication.getInstance().getPurchasesInfo();
 
-        View dialog = dialog(activity, new BusMessages.NeedSnappiiSubscription(), SnappiiSubscriptionsDialogFragment.TAG);
+        EventBus.getDefault().post(new BusMessages.NeedSnappiiSubscription());
+        settle();
+        View dialog = dialog(activity, SnappiiSubscriptionsDialogFragment.TAG);
         assertTrue(texts(dialog).containsAll(List.of("+1 555 0100", "owner@example.com", activity.getString(R.string.developerSubscriptionMessage))));
-        dialog = dialog(activity, new BusMessages.NeedIapSubscription("deals-tab"), IapSubscriptionsDialogFragment.TAG);
+        dialog = tapPlaces(activity);
         assertTrue(texts(dialog).containsAll(List.of("+1 555 0100", "owner@example.com", "plan.monthly, 1.00 USD", "plan.yearly, 1.00 USD")));
         dialog.getTouchables().stream().filter(v -> v instanceof Button && ((Button) v).getText().toString().startsWith("plan.monthly"))
                 .findFirst().get().performClick();
@@ -71,6 +82,11 @@ public class PurchaseTest extends AppTest {
         BillingClientFactory.completePurchase();
         assertTrue(waitFor(() -> server.getReceived().size() == 2));
         assertTrue(server.getReceived().get(1).matches(".*\"productType\":1,.*\"snappiiProductId\":\"pack.extra\"}"));
+
+        // The store keeps the subscription: after a restart, Places opens.
+        controller.pause().stop().destroy();
+        click(start().getWindow().getDecorView(), "Places");
+        assertEquals("places-tab", SnappiiApplication.getFormManager().getCurrentTab());
     }
 
     @Test
@@ -84,5 +100,7 @@ public class PurchaseTest extends AppTest {
         assertEquals(activity.getString(R.string.permissionsErrorMessage), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Places"));
         assertNull(SnappiiApplication.getInstance().getPurchasesInfo());
+        // Without billing, the subscription dialog gives the owner's contacts and no offers.
+        assertEquals("[Subscribe, +1 555 0100, owner@example.com, Cancel]", texts(tapPlaces(activity)).toString());
     }
 }

@@ -8,16 +8,21 @@ import com.android.billingclient.api.*;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in for the store's billing service, which is not here (the app builds its client with
  * BillingClient.newBuilder(context).setListener(listener).enablePendingPurchases().build()).
  * It answers unpaid: setup OK, each product known (named by its id, 1.00 USD), nothing owned,
- * a purchase flow left open; only completePurchase(), a test's own call, completes it.
+ * a purchase flow left open; only completePurchase(), a test's own call, completes it. What was
+ * bought stays owned for the process, as the store keeps it for the account.
  */
 public class BillingClientFactory {
     private static StoreClient client;
+    // bought purchases by product type
+    private static final Map<String, List<Purchase>> owned = new HashMap<>();
 
     public static BillingClient create(Context context, PurchasesUpdatedListener listener) {
         client = new StoreClient(listener);
@@ -33,7 +38,9 @@ public class BillingClientFactory {
         client.open = null;
         String json = String.format("{'orderId':'GPA.0000-%1$d','productId':'%2$s','purchaseTime':%1$d,'purchaseState':0,'purchaseToken':'token-%1$d'}",
                 System.currentTimeMillis(), product.getProductId());
-        client.listener.onPurchasesUpdated(ok(), Collections.singletonList(new Purchase(json.replace('\'', '"'), "")));
+        Purchase purchase = new Purchase(json.replace('\'', '"'), "");
+        owned.computeIfAbsent(product.getProductType(), type -> new ArrayList<>()).add(purchase);
+        client.listener.onPurchasesUpdated(ok(), Collections.singletonList(purchase));
     }
 
     private static BillingResult ok() {
@@ -84,7 +91,7 @@ public class BillingClientFactory {
 
         @Override
         public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener purchasesListener) {
-            purchasesListener.onQueryPurchasesResponse(ok(), new ArrayList<>());
+            purchasesListener.onQueryPurchasesResponse(ok(), new ArrayList<>(owned.getOrDefault(params.zza(), Collections.emptyList())));
         }
 
         @Override

@@ -82,6 +82,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -393,7 +394,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
 
     // Offers only subscriptions the user does not own. A missing "monthly" or "yearly" entry is
     // passed as null.
-    Map<String, ProductDetails> subscriptions = purchaseHelper.subscriptionsNotOwnedUser(purchasesInfo, purchaseConfig);
+    Map<String, ProductDetails> subscriptions = purchaseHelper != null ? purchaseHelper.subscriptionsNotOwnedUser(purchasesInfo, purchaseConfig) : new HashMap<>();
 
     final int themePrimaryColor = appConfig.getAppTheme().getNavBarColor();
     Config.OwnerInfo ownerInfo = appConfig.getOwnerInfo();

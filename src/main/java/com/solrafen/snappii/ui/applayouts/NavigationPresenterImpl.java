@@ -94,6 +94,16 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
 
     @Override
     public void changeTab(int tab, String controlId) {
+        // A tab that needs a subscription stays closed, and the shown tab is selected again.
+        if (Utils.needSubscription(appModule.getConfig().getControlById(controlId))) {
+            EventBus.getDefault().post(new BusMessages.NeedIapSubscription(controlId));
+            layout.getView().post(() -> {
+                layout.setTabListener(null);
+                layout.setCurrentTab(tabIndex);
+                layout.setTabListener(this);
+            });
+            return;
+        }
         tabIndex = tab;
         // The event is sticky, so subscribers that register later still get the latest tab.
         EventBus.getDefault().postSticky(new BusMessages.ChangeTab(controlId));
