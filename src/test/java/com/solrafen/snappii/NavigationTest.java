@@ -68,7 +68,7 @@ public class NavigationTest extends AppTest {
         assertTrue(screen(activity).contains("Add material"));
 
         // The toolbar's back arrow pops the pushed form; the current tab again goes back to its root.
-        assertEquals("Refresh", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_refresh).getTitle().toString());
+        assertEquals("Settings", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_settings).getTitle().toString());
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         settle();
         assertEquals(1, formManager.getCurrentTabSize());

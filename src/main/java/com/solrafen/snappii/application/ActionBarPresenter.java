@@ -1,6 +1,7 @@
 package com.solrafen.snappii.application;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -11,10 +12,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.themes.AppTheme;
 import com.solrafen.snappii.navigation.FormManager;
+import com.solrafen.snappii.ui.activities.SettingsActivity;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen_corp.construction_manager.R;
-
-import org.greenrobot.eventbus.EventBus;
 
 /**
  * Styles the toolbar, shows its back arrow on pushed forms and runs its menu.
@@ -35,19 +35,19 @@ public class ActionBarPresenter {
     }
 
     public void configureMenu(Activity activity, Menu menu, SnappiiAppModule appModule, Config config, FormManager formManager, int currentTabIndex) {
-        menu.findItem(R.id.menu_refresh).setTitle(Utils.getLocalString("refreshButton", activity.getString(R.string.refreshButton)));
+        menu.findItem(R.id.menu_settings).setTitle(Utils.getLocalString("settingsButton", activity.getString(R.string.settingsButton)));
     }
 
     /**
-     * Home goes back while a pushed form shows; refresh reloads the app.
+     * Home goes back while a pushed form shows; settings opens the settings screen.
      */
     public boolean processMenuItemClick(Activity activity, MenuItem item) {
         if (item.getItemId() == android.R.id.home && showBack) {
             activity.onBackPressed();
             return true;
         }
-        if (item.getItemId() == R.id.menu_refresh) {
-            EventBus.getDefault().postSticky(new BusMessages.RefreshApplication());
+        if (item.getItemId() == R.id.menu_settings) {
+            activity.startActivity(new Intent(activity, SettingsActivity.class));
             return true;
         }
         return false;

@@ -2,6 +2,7 @@ package com.solrafen.snappii.ui.fragments;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -53,7 +54,11 @@ public class CustomLoginSignupFormFragment extends Fragment {
         List<Control> fields = SnappiiApplication.getConfig().getControlById(formValue.getControlId()).getControls();
         ViewGroup layout = SnappiiApplication.getInstance().getAppModule().getLayoutBuilder().buildLayout(fields, context, formValue, false,
                 new SViewFactory(context, NewSnappiiRequestor.getSharedInstance()), null);
-        ((TextView) layout.getChildAt(1)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // A password input type turns the field monospace: it keeps the login field's typeface.
+        TextView password = (TextView) layout.getChildAt(1);
+        Typeface typeface = password.getTypeface();
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        password.setTypeface(typeface);
         layout.addView(button(Utils.getLocalString("signInButton", "Sign in"), false));
         layout.addView(button(Utils.getLocalString("signUpButton", "Sign up"), true));
         ScrollView view = new ScrollView(context);
@@ -78,6 +83,7 @@ public class CustomLoginSignupFormFragment extends Fragment {
                 .subscribe(user -> {
                     SnappiiApplication.getInstance().getAppModule().getUserCredentialsProvider().setUserInfo(user);
                     EventBus.getDefault().postSticky(new BusMessages.UserInfoChanged(user));
+                    getActivity().finish();
                 }, error -> Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show()));
     }
 
