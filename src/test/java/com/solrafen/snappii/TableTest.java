@@ -1,6 +1,7 @@
 package com.solrafen.snappii;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,10 +44,12 @@ public class TableTest extends AppTest {
         return null;
     }
 
-    private void fillRow(String item, String qty, String price) {
+    // the row form's amount follows the typed qty and price
+    private void fillRow(String item, String qty, String price, String amount) {
         ((FieldView) view("item")).setText(item);
         ((FieldView) view("qty")).setText(qty);
         ((FieldView) view("price")).setText(price);
+        assertEquals(amount, ((FieldView) view("amount")).getText().toString());
         activity.onBackPressed();
         settle();
     }
@@ -70,14 +73,14 @@ public class TableTest extends AppTest {
         View header = ((ViewGroup) table).getChildAt(1);
         assertTrue(texts(header).contains("Add line *"));
 
-        header.performClick();
-        settle();
-        fillRow("Bolts", "3", "2.5");
+        // The header's caption takes a finger's tap.
+        touch(((ViewGroup) header).getChildAt(1));
+        fillRow("Bolts", "3", "2.5", "7.5");
         header = ((ViewGroup) view("order-lines")).getChildAt(1);
         assertTrue(texts(header).contains("Add line"));
         header.performClick();
         settle();
-        fillRow("Nails", "10", "0.5");
+        fillRow("Nails", "10", "0.5", "5");
         // The amount formula (qty * price) fills each row.
         assertEquals("[Bolts, 3, 2.5, 7.5, =, Nails, 10, 0.5, 5, =]", rowTexts());
 
@@ -87,6 +90,7 @@ public class TableTest extends AppTest {
         assertEquals(NavigationAction.ENTER_TABLE_EDIT_FORM,
                 activity.getFragmentManager().findFragmentByTag("mainFragment").getArguments().getSerializable("action_to"));
         ((FieldView) view("qty")).setText("4");
+        assertEquals("10", ((FieldView) view("amount")).getText().toString());
         activity.onBackPressed();
         settle();
         assertEquals("[Bolts, 4, 2.5, 10, =, Nails, 10, 0.5, 5, =]", rowTexts());
@@ -113,9 +117,16 @@ public class TableTest extends AppTest {
         click(activity.getWindow().getDecorView(), "More");
         find(activity.findViewById(R.id.app_content), ListView.class).performItemClick(null, 1, 1);
         assertTrue(waitFor(() -> view("stock") != null && ((STableInputView) view("stock")).getValue().size() == 3));
+        settle();
         RecyclerView list = (RecyclerView) ((ViewGroup) view("stock")).getChildAt(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        list.layout(0, 0, 720, list.getMeasuredHeight());
         assertEquals("[Cement, 40, Rebar, 120, Bricks, 2500]", texts(list).toString());
+
+        // A row's cells pass a finger's tap to the row, which opens it; the edit lands and stays.
+        touch(list.getChildAt(0));
+        ((FieldView) view("count")).setText("45");
+        activity.onBackPressed();
+        settle();
+        RecyclerView edited = (RecyclerView) ((ViewGroup) view("stock")).getChildAt(0);
+        assertFalse(waitFor(() -> !texts(edited).toString().equals("[Cement, 45, Rebar, 120, Bricks, 2500]")));
     }
 }

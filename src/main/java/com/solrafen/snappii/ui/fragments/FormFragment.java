@@ -10,6 +10,8 @@ import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.TableInput;
+import com.solrafen.snappii.formulas.ControlValueFormulasManager;
+import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.interfaces.ViewLifecycleListener;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.navigation.NavigationAction;
@@ -40,6 +42,7 @@ import io.reactivex.schedulers.Schedulers;
 public class FormFragment extends Fragment implements SButtonListener {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private FormView formView;
+    private ControlValueFormulasManager formulasManager;
     private SFormValue formValue;
     private String controlId;
 
@@ -72,13 +75,31 @@ public class FormFragment extends Fragment implements SButtonListener {
         }
         Config config = SnappiiApplication.getConfig();
         List<Control> controls = controlsOf(config.getControlById(controlId), formValue, config);
+        // Formula controls follow what is typed, as in the table rows.
+        formulasManager = new ControlValueFormulasManager(controls, formValue);
+        formulasManager.setEnabled(true);
+        formulasManager.setValueRecalculatedListener(this::showRecalculated);
+        SViewListener typed = new SViewListener() {
+            @Override
+            public boolean wantReceive() {
+                return true;
+            }
+
+            @Override
+            public void onValueChanged(SValue value) {
+                formulasManager.recalculateDependentCalc(value);
+            }
+        };
         formView = new FormView(getActivity(), controls, formValue, (FormView.State) args.getSerializable("mainSaveState"), sView -> {
             if (sView instanceof SClickable) {
                 ((SClickable) sView).setSButtonClickListener(this);
             }
+            sView.setSViewListener(typed);
         });
+        // The data source fills a table the form has no rows for yet.
         for (SView view : formView.getViews()) {
-            if (view instanceof STableInputView && ((TableInput) config.getControlById(view.getControlId())).getDataSource() != null) {
+            if (view instanceof STableInputView && ((TableInput) config.getControlById(view.getControlId())).getDataSource() != null
+                    && ((STableInputView) view).getValue().size() == 0) {
                 refreshTable((STableInputView) view);
             }
         }
@@ -105,6 +126,18 @@ public class FormFragment extends Fragment implements SButtonListener {
         } else {
             tableValue.add(row);
         }
+    }
+
+    // A formula's result goes into the form and its view, then on to the formulas that use it.
+    private void showRecalculated(String controlId, SValue result) {
+        SValue value = formValue.getValueByControlId(controlId);
+        value.setTextValue(result.getTextValue());
+        for (SView view : formView.getViews()) {
+            if (controlId.equals(view.getControlId())) {
+                view.setValue(value);
+            }
+        }
+        formulasManager.recalculateDependentCalc(value);
     }
 
     private void refreshTable(STableInputView view) {

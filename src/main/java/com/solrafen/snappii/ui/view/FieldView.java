@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.solrafen.snappii.interfaces.SViewListener;
@@ -55,6 +56,12 @@ public class FieldView extends EditText implements SView {
     public void setLeftText(String text) {
         leftText = text == null ? "" : text;
         setText(required ? leftText + " *" : leftText);
+    }
+
+    // A read-only field takes no touches: a tap goes to what holds it (a table row or header).
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return getKeyListener() != null && super.onTouchEvent(event);
     }
 
     @Override
