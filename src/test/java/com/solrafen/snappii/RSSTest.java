@@ -39,7 +39,7 @@ public class RSSTest extends AppTest {
 
         shadowOf(list).performItemClick(1);
         assertTrue(waitFor(() -> find(root, FieldView.class) != null));
-        assertEquals("New concrete mixer on site\nTue, 04 Mar 2025 09:30:00 GMT\nThe <b>mixer</b> arrives on Thursday.",
+        assertEquals("New concrete mixer on site\nTue, 04 Mar 2025 09:30:00 GMT\nThe mixer arrives on Thursday.",
                 find(root, FieldView.class).getText().toString());
         activity.onBackPressed();
         assertTrue(waitFor(() -> find(root, ListView.class) != null && find(root, ListView.class).getChildCount() == 3));

@@ -82,7 +82,7 @@ public class TableTest extends AppTest {
         settle();
         fillRow("Nails", "10", "0.5", "5");
         // The amount formula (qty * price) fills each row.
-        assertEquals("[Bolts, 3, 2.5, 7.5, =, Nails, 10, 0.5, 5, =]", rowTexts());
+        assertEquals("[Bolts, 3, 2.5, 7.5, Move, Nails, 10, 0.5, 5, Move]", rowTexts());
 
         // Tapping a row edits a copy; the result lands back in that row.
         rows().getChildAt(0).performClick();
@@ -93,7 +93,7 @@ public class TableTest extends AppTest {
         assertEquals("10", ((FieldView) view("amount")).getText().toString());
         activity.onBackPressed();
         settle();
-        assertEquals("[Bolts, 4, 2.5, 10, =, Nails, 10, 0.5, 5, =]", rowTexts());
+        assertEquals("[Bolts, 4, 2.5, 10, Move, Nails, 10, 0.5, 5, Move]", rowTexts());
 
         // Dragging the second row up swaps the rows in the value.
         RecyclerView list = rows();

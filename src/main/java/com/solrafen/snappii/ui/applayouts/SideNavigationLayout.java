@@ -48,6 +48,7 @@ public class SideNavigationLayout implements NavigationLayout {
         content.setBackgroundColor(layoutProvider.getBackgroundColor());
         // The checked item shows by its background.
         menuView.setItemTextColor(ColorStateList.valueOf(layoutProvider.getTextColor()));
+        menuView.setItemIconTintList(ColorStateList.valueOf(layoutProvider.getTextColor()));
         menuView.setNavigationItemSelectedListener(item -> {
             drawer.closeDrawer(GravityCompat.START);
             listener.changeTab(item.getItemId(), tabIds.get(item.getItemId()));

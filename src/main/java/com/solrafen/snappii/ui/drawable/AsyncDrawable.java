@@ -1,5 +1,6 @@
 package com.solrafen.snappii.ui.drawable;
 
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -28,6 +29,7 @@ public class AsyncDrawable extends android.graphics.drawable.Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final int size;
     private Bitmap bitmap;
+    private ColorStateList tint;
 
     public AsyncDrawable(String url, Resources resources) {
         size = (int) (24 * resources.getDisplayMetrics().density);
@@ -56,11 +58,25 @@ public class AsyncDrawable extends android.graphics.drawable.Drawable {
         }
     }
 
+    // The tint follows the state, so a selected tab's icon takes the selected colour.
     @Override
-    public void setTintList(android.content.res.ColorStateList tint) {
-        if (tint != null) {
-            paint.setColor(tint.getDefaultColor());
+    public void setTintList(ColorStateList tint) {
+        this.tint = tint;
+        onStateChange(getState());
+    }
+
+    @Override
+    public boolean isStateful() {
+        return tint != null && tint.isStateful();
+    }
+
+    @Override
+    protected boolean onStateChange(int[] state) {
+        if (tint == null) {
+            return false;
         }
+        paint.setColor(tint.getColorForState(state, tint.getDefaultColor()));
+        return true;
     }
 
     @Override
