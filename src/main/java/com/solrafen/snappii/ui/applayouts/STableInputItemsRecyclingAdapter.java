@@ -536,7 +536,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
      * subclass refresh views, then recalculates controls that depend on it. A control with no
      * value in the row is only logged.
      */
-    private abstract static class DetailControlsRecalculateListener implements ResultHandler.OnValueRecalculatedListener {
+    public abstract static class DetailControlsRecalculateListener implements ResultHandler.OnValueRecalculatedListener {
         private SFormValue formValue;
         private ControlValueFormulasManager formulasManager;
 

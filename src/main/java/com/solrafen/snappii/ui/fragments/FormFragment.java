@@ -15,6 +15,7 @@ import com.solrafen.snappii.interfaces.SViewListener;
 import com.solrafen.snappii.interfaces.ViewLifecycleListener;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.navigation.NavigationAction;
+import com.solrafen.snappii.ui.applayouts.STableInputItemsRecyclingAdapter;
 import com.solrafen.snappii.ui.listeners.sbuttonlisteners.Executor;
 import com.solrafen.snappii.ui.view.SButtonListener;
 import com.solrafen.snappii.ui.view.SCanBeCleared;
@@ -42,7 +43,6 @@ import io.reactivex.schedulers.Schedulers;
 public class FormFragment extends Fragment implements SButtonListener {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private FormView formView;
-    private ControlValueFormulasManager formulasManager;
     private SFormValue formValue;
     private String controlId;
 
@@ -76,9 +76,18 @@ public class FormFragment extends Fragment implements SButtonListener {
         Config config = SnappiiApplication.getConfig();
         List<Control> controls = controlsOf(config.getControlById(controlId), formValue, config);
         // Formula controls follow what is typed, as in the table rows.
-        formulasManager = new ControlValueFormulasManager(controls, formValue);
+        ControlValueFormulasManager formulasManager = new ControlValueFormulasManager(controls, formValue);
         formulasManager.setEnabled(true);
-        formulasManager.setValueRecalculatedListener(this::showRecalculated);
+        formulasManager.setValueRecalculatedListener(new STableInputItemsRecyclingAdapter.DetailControlsRecalculateListener(formValue, formulasManager) {
+            @Override
+            protected void update(String cellControl, SValue valueByControlId) {
+                for (SView view : formView.getViews()) {
+                    if (cellControl.equals(view.getControlId())) {
+                        view.setValue(valueByControlId);
+                    }
+                }
+            }
+        });
         SViewListener typed = new SViewListener() {
             @Override
             public boolean wantReceive() {
@@ -126,18 +135,6 @@ public class FormFragment extends Fragment implements SButtonListener {
         } else {
             tableValue.add(row);
         }
-    }
-
-    // A formula's result goes into the form and its view, then on to the formulas that use it.
-    private void showRecalculated(String controlId, SValue result) {
-        SValue value = formValue.getValueByControlId(controlId);
-        value.setTextValue(result.getTextValue());
-        for (SView view : formView.getViews()) {
-            if (controlId.equals(view.getControlId())) {
-                view.setValue(value);
-            }
-        }
-        formulasManager.recalculateDependentCalc(value);
     }
 
     private void refreshTable(STableInputView view) {
