@@ -9,11 +9,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.solrafen.snappii.SnappiiApplication;
+import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.iap.PurchasesInfo;
 
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 
 public class Utils {
     /**
@@ -42,6 +44,17 @@ public class Utils {
     public static boolean needSubscription(Control control) {
         PurchasesInfo info = SnappiiApplication.getInstance().getPurchasesInfo();
         return control.isSubscriptionRequired() && (info == null || !info.hasActiveSubscription());
+    }
+
+    /**
+     * A control that needs a subscription stays closed: true, and the app is asked to offer one.
+     */
+    public static boolean askSubscriptionIfNeeded(Control control) {
+        if (!needSubscription(control)) {
+            return false;
+        }
+        EventBus.getDefault().post(new BusMessages.NeedIapSubscription(control.getControlId()));
+        return true;
     }
 
     /**

@@ -95,8 +95,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
     @Override
     public void changeTab(int tab, String controlId) {
         // A tab that needs a subscription stays closed, and the shown tab is selected again.
-        if (Utils.needSubscription(appModule.getConfig().getControlById(controlId))) {
-            EventBus.getDefault().post(new BusMessages.NeedIapSubscription(controlId));
+        if (Utils.askSubscriptionIfNeeded(appModule.getConfig().getControlById(controlId))) {
             layout.getView().post(() -> {
                 layout.setTabListener(null);
                 layout.setCurrentTab(tabIndex);

@@ -5,14 +5,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.solrafen.snappii.SnappiiApplication;
-import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.config.controls.Control;
 import com.solrafen.snappii.config.controls.MoreTabControl;
 import com.solrafen.snappii.utils.Utils;
 import com.solrafen.snappii.values.SFormValue;
 import com.solrafen.snappii.values.SValue;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,11 +30,8 @@ public class MoreTabView extends ListView implements SView {
         }
         setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
         setOnItemClickListener((parent, view, position, id) -> {
-            String tabId = controls.get(position).getControlId();
-            if (Utils.needSubscription(controls.get(position))) {
-                EventBus.getDefault().post(new BusMessages.NeedIapSubscription(tabId));
-            } else {
-                SnappiiApplication.getFormManager().pushForm(new SFormValue(tabId));
+            if (!Utils.askSubscriptionIfNeeded(controls.get(position))) {
+                SnappiiApplication.getFormManager().pushForm(new SFormValue(controls.get(position).getControlId()));
             }
         });
     }
