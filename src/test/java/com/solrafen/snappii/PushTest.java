@@ -88,6 +88,9 @@ public class PushTest extends AppTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(FILES + "notice.html", opened.getDataString());
+        // a push without a commonType opens the message screen too
+        Notification untyped = push("type", "common", "id", "10", "payload", "Gate open");
+        assertEquals(NotificationViewActivity.class.getName(), shadowOf(untyped.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

@@ -59,7 +59,7 @@ public abstract class AbstractCommonPush implements PushMessage {
      */
     PendingIntent getContentIntent(Context context, String id, String body, String url, String imageUrl, long appId, String appName, String appType) {
         SDealValue deal = null;
-        if (notificationType.equals("simple")) {
+        if ("simple".equals(notificationType)) {
             deal = new SDealValue();
             deal.setId(id);
             deal.setNotificationText(body);

@@ -19,8 +19,7 @@ public class CommonPush extends AbstractCommonPush {
     @Override
     public void sendNotification(Context context, String id, String message, String url, String imageUrl, long appId, String appName, String versionType) {
         try {
-        // appName is passed as null here, so the opened screen never gets the payload's app name.
-        PendingIntent pendingIntent = getContentIntent(context, id, message, url, imageUrl, appId, null, versionType);
+        PendingIntent pendingIntent = getContentIntent(context, id, message, url, imageUrl, appId, appName, versionType);
         Bitmap imgPic = loadImage(context, imageUrl);
 
             new SnappiiNotification.Builder(context, NotificationChannelType.PUSH)
