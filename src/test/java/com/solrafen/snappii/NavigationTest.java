@@ -15,10 +15,13 @@ import com.solrafen.snappii.application.UserInfo;
 import com.solrafen.snappii.navigation.FormManager;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.applayouts.BottomNavigationBar.BottomNavigationBar;
+import com.solrafen.snappii.ui.view.STableInputView;
+import com.solrafen.snappii.ui.view.form.FormView;
 import com.solrafen_corp.construction_manager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,24 @@ public class NavigationTest extends AppTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void tabChangeKeepsTheLeftFormsScroll() {
+        TabBottomAppActivity activity = start();
+        tapTab(activity, 2);
+        for (int i = 0; i < 4; i++) {
+            ((ViewGroup) find(activity.findViewById(R.id.app_content), STableInputView.class)).getChildAt(1).performClick();
+            settle();
+            activity.onBackPressed();
+            settle();
+        }
+        find(activity.findViewById(R.id.app_content), FormView.class).scrollTo(0, 40);
+        // Deals opens for the first time; back on Orders, the form is where it was left.
+        tapTab(activity, 3);
+        tapTab(activity, 2);
+        assertEquals(40, find(activity.findViewById(R.id.app_content), FormView.class).getScrollY());
     }
 
     @Test
