@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solrafen.snappii.application.BusMessages;
+import com.solrafen.snappii.network.HttpClientFactory;
 import com.solrafen.snappii.rssfeeds.RSS;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
 import com.solrafen.snappii.ui.view.FieldView;
@@ -18,6 +19,8 @@ import com.solrafen_corp.construction_manager.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+
+import okhttp3.ConnectionPool;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -63,5 +66,8 @@ public class RSSTest extends AppTest {
         click(root, "News");
         assertTrue(waitFor(() -> activity.findViewById(R.id.empty_text) != null && activity.findViewById(R.id.empty_text).isShown()));
         assertEquals("[The news could not be loaded]", texts(activity.findViewById(R.id.app_content)).toString());
+        // the refused feed's connection is given back
+        ConnectionPool pool = HttpClientFactory.createHttpClient().connectionPool();
+        assertTrue(waitFor(() -> pool.idleConnectionCount() == pool.connectionCount()));
     }
 }

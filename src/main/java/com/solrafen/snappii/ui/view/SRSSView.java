@@ -111,10 +111,9 @@ public class SRSSView extends FrameLayout implements AdapterView.OnItemClickList
         RssSubscriber subscriber = new RssSubscriber(this);
 
         disposable = Single.<RssItem[]>create(emitter -> {
-            try {
-                Response response = HttpClientFactory.createHttpClient()
+            try (Response response = HttpClientFactory.createHttpClient()
                         .newCall(new Request.Builder().get().url(secureUrl).build())
-                        .execute();
+                        .execute()) {
                 // The blocking call may finish after the subscription was disposed. Emitting then
                 // would send errors to the global RxJava error handler, so the result is dropped
                 // instead.
