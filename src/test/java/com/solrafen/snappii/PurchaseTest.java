@@ -2,13 +2,17 @@ package com.solrafen.snappii;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.solrafen.snappii.application.BusMessages;
 import com.solrafen.snappii.iap.BillingClientFactory;
@@ -95,10 +99,14 @@ public class PurchaseTest extends AppTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(BILLING, request.requestedPermissions[0]);
         assertFalse(texts(activity.getWindow().getDecorView()).contains("Places"));
+        // The menu key while billing is asked for; the menu comes with the rendered app.
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         settle();
         assertEquals(activity.getString(R.string.permissionsErrorMessage), ShadowToast.getTextOfLatestToast());
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Places"));
+        assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_settings));
         assertNull(SnappiiApplication.getInstance().getPurchasesInfo());
         // Without billing, the subscription dialog gives the owner's contacts and no offers.
         assertEquals("[Subscribe, +1 555 0100, owner@example.com, Cancel]", texts(tapPlaces(activity)).toString());

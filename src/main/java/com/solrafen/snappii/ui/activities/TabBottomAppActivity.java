@@ -619,7 +619,8 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
     }
 
     final ActionBarPresenter actionBarPresenter = appModule.getActionBarPresenter();
-    if (actionBarPresenter == null) {
+    // Before renderApp there is no navigation presenter; setSupportActionBar builds the menu again.
+    if (actionBarPresenter == null || navigationPresenter == null) {
       return false;
     }
 
