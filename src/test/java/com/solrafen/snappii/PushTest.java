@@ -19,6 +19,7 @@ import com.solrafen.snappii.application.AppRestarter;
 import com.solrafen.snappii.gcm.messages.PushMessageHandler;
 import com.solrafen.snappii.ui.activities.NotificationViewActivity;
 import com.solrafen.snappii.ui.activities.TabBottomAppActivity;
+import com.solrafen.snappii.ui.applayouts.BottomNavigationBar.BottomNavigationBar;
 import com.solrafen_corp.construction_manager.R;
 
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void simplePushOpensDealOnDealsTab() {
+    public void simplePushOpensDealOnDealsTab() throws Exception {
         start();
         Notification notification = push("type", "common", "commonType", "simple", "id", "7", "appId", "1001",
                 "payload", "Cement 20% off", "url", FILES + "deal.html", "image", FILES + "icons/deals.png");
@@ -72,6 +73,17 @@ public class PushTest extends AppTest {
         // the push service's own notification starts the app with the push data as extras
         ViewGroup second = launch(new Intent(app, TabBottomAppActivity.class).putExtra("appId", "1001").putExtra("id", "8").putExtra("payload", "Bricks"));
         assertTrue(waitFor(() -> texts(second).contains("Bricks")));
+        // With Deals hidden, a deal leaves the shown tab selected: News, as Places needs a subscription.
+        loadConfig("\"controlTypeConfig\": \"Deals\",", "\"controlTypeConfig\": \"Deals\", \"visibilityFormula\": \"false\",",
+                "\"searchType\": \"business\"", "\"searchType\": \"business\", \"subscriptionRequired\": true");
+        SnappiiApplication.getInstance().setData(null);
+        launch(new Intent(app, TabBottomAppActivity.class).putExtra("appId", "1001").putExtra("id", "9").putExtra("payload", "Tiles"));
+        assertTrue(waitFor(() -> SnappiiApplication.getInstance().getData() != null));
+        settle();
+        BottomNavigationBar bar = find(controller.get().getWindow().getDecorView(), BottomNavigationBar.class);
+        assertEquals("[Places, News, Orders, Web, Inventory]", texts(bar).toString());
+        assertTrue(bar.getChildAt(1).isSelected() && !bar.getChildAt(0).isSelected());
+        assertEquals("news-tab", SnappiiApplication.getFormManager().getCurrentTab());
     }
 
     @Test

@@ -143,12 +143,12 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         }
 
         // Looks through all configured tabs, not only the visible ones. If the Deals tab is not in
-        // menuTabs, its index falls back as for any unmatched id.
+        // menuTabs, its index is -1.
         for (Control control : (List<Control>) tabs) {
             if (control.getControlTypeConfig().equals("Deals")) {
                 dealTabData = new DealTabData();
                 dealTabData.tabControlid = control.getControlId();
-                dealTabData.tabIndex = getCurrentTabIndex(menuTabs, control.getControlId());
+                dealTabData.tabIndex = Iterables.indexOf(menuTabs, input -> ((SMenuItem) input).control == control);
                 break;
             }
         }
@@ -189,9 +189,12 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
     }
 
     public void selectDealsTab() {
-        // Does nothing until makeContent has found a Deals tab.
-        if (dealTabData != null) {
+        // Does nothing unless makeContent has found a Deals tab among the shown tabs.
+        if (dealTabData != null && dealTabData.tabIndex >= 0) {
+            // The listener is detached while selecting, so only changeTab below posts the change.
+            layout.setTabListener(null);
             layout.setCurrentTab(dealTabData.tabIndex);
+            layout.setTabListener(this);
             changeTab(dealTabData.tabIndex, dealTabData.tabControlid);
         }
     }
