@@ -632,7 +632,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
 
   /**
    * Detaches the navigator callback and lets the billing helper dispose once its pending work
-   * finishes. Clearing the disposables stops pending notification processing.
+   * finishes. Clearing the disposables stops pending notification processing and sign-in dialogs.
    */
   @Override
   protected void onDestroy() {
@@ -758,10 +758,10 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
   public void onEvent(final BusMessages.OAuthRegistrationEvent event) {
     EventBus.getDefault().removeStickyEvent(event);
     final Single<Integer> showDialogSingle = OAuthHelper.showOAuthDialog(new WeakReference<>(this), event.datasourceId);
-    showDialogSingle
+    disposables.add(showDialogSingle
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new DisposableSingleObserver<Integer>() {
+        .subscribeWith(new DisposableSingleObserver<Integer>() {
           @Override
           public void onSuccess(Integer pageId) {
             // A cancelled sign-in drops the queued form submission. Any other value restarts the
@@ -777,7 +777,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
           public void onError(Throwable e) {
             Toast.makeText(TabBottomAppActivity.this, Utils.getLocalString("OAuthUnknownErrorMsg", "Unknown error"), Toast.LENGTH_SHORT).show();
           }
-        });
+        }));
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

@@ -653,7 +653,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
             super.bind(formValue, position);
 
 
-            Drawable gradientDrawable = firstGradientDrawable.getConstantState().newDrawable();
+            Drawable gradientDrawable = (position % 2 == 0 ? firstGradientDrawable : secondGradientDrawable).getConstantState().newDrawable();
             ViewUtils.setBackgroundDrawable(itemView, gradientDrawable);
 
 

@@ -421,7 +421,7 @@ public class STableInputView extends ViewGroup implements SView, SClickable, SCa
                 return value;
 
             } catch (Exception ex) {
-                Timber.d("");
+                Timber.e(ex, "Table data source %s", controlId);
                 return getEmptyValue();
             }
 
