@@ -87,6 +87,15 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         return currentTabIndex;
     }
 
+    /**
+     * Highlights the tab with the listener detached, so the selection posts no tab change.
+     */
+    private void selectTabWithoutListener(int index) {
+        layout.setTabListener(null);
+        layout.setCurrentTab(index);
+        layout.setTabListener(this);
+    }
+
     @Override
     public boolean backButtonPressed() {
         return getLayout().backButtonPressed();
@@ -96,11 +105,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
     public void changeTab(int tab, String controlId) {
         // A tab that needs a subscription stays closed, and the shown tab is selected again.
         if (Utils.askSubscriptionIfNeeded(appModule.getConfig().getControlById(controlId))) {
-            layout.getView().post(() -> {
-                layout.setTabListener(null);
-                layout.setCurrentTab(tabIndex);
-                layout.setTabListener(this);
-            });
+            layout.getView().post(() -> selectTabWithoutListener(tabIndex));
             return;
         }
         tabIndex = tab;
@@ -191,10 +196,8 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
     public void selectDealsTab() {
         // Does nothing unless makeContent has found a Deals tab among the shown tabs.
         if (dealTabData != null && dealTabData.tabIndex >= 0) {
-            // The listener is detached while selecting, so only changeTab below posts the change.
-            layout.setTabListener(null);
-            layout.setCurrentTab(dealTabData.tabIndex);
-            layout.setTabListener(this);
+            // Only changeTab below posts the change.
+            selectTabWithoutListener(dealTabData.tabIndex);
             changeTab(dealTabData.tabIndex, dealTabData.tabControlid);
         }
     }
