@@ -25,9 +25,9 @@ import timber.log.Timber;
  * is gone or finishing.
  */
 public class AppDispatcher implements Dispatcher {
-    private final WeakReference activityRef;
+    private final WeakReference<Activity> activityRef;
         public AppDispatcher(Activity activity) {
-            this.activityRef = new WeakReference(activity);
+            this.activityRef = new WeakReference<>(activity);
         }
         private TransactionCallback callback = null;
         /**
@@ -100,7 +100,7 @@ public class AppDispatcher implements Dispatcher {
             if (activityRef.get() == null) {
                 return null;
             }
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (activity.isFinishing()) return null;
             FormView.State result = null;
             try {
@@ -121,7 +121,7 @@ public class AppDispatcher implements Dispatcher {
             newState.setArguments(bundle);
 
             if (activityRef.get() == null) return;
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (activity.isFinishing()) return;
             if (callback != null) callback.onTransactionCompleted();
             try {
@@ -178,7 +178,7 @@ public class AppDispatcher implements Dispatcher {
             if (activityRef.get() == null) {
                 return;
             }
-            Activity activity = (Activity) activityRef.get();
+            Activity activity = activityRef.get();
             if (activity.isFinishing()) return;
             try {
                 FormFragment fragment = (FormFragment) activity.getFragmentManager().findFragmentByTag("mainFragment");

@@ -25,7 +25,7 @@ import timber.log.Timber;
 public class FormManager {
 
     private String currentTab;
-    private Map stacks = new HashMap();
+    private Map<String, Stack<NavigationStackItem>> stacks = new HashMap<>();
     private Dispatcher dispatcher = null;
 
     private void back(NavigationStackItem backItem, NavigationStackItem activeItem, boolean saveToBundle) {
@@ -48,14 +48,14 @@ public class FormManager {
      * its latest value travels back as the result. Then it pops and shows the new top.
      */
     private void popFormAction(SFormValue form, boolean saveToBundle) {
-        ((NavigationStackItem) ((Stack) stacks.get(currentTab)).peek()).formValue = form.clone(form.getControlId());
+        stacks.get(currentTab).peek().formValue = form.clone(form.getControlId());
         if (!stacks.containsKey(currentTab)) {
             return;
         }
         // A tab's root form is never popped.
-        if (((Stack) stacks.get(currentTab)).size() > 1) {
-            NavigationStackItem backItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).pop();
-            NavigationStackItem activeItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek();
+        if (stacks.get(currentTab).size() > 1) {
+            NavigationStackItem backItem = stacks.get(currentTab).pop();
+            NavigationStackItem activeItem = stacks.get(currentTab).peek();
             back(backItem, activeItem, saveToBundle);
         } else {
             Timber.e("Empty stack = %s", currentTab);
@@ -72,8 +72,8 @@ public class FormManager {
         }
         NavigationStackItem activeItem = new NavigationStackItem(form, action, extras, forResult);
         activeItem.setIsOnDetailView(isOnListDetailViewForm);
-        NavigationStackItem backItem = ((Stack) stacks.get(currentTab)).size() > 0 ? (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek() : null;
-        ((Stack) stacks.get(currentTab)).push(activeItem);
+        NavigationStackItem backItem = stacks.get(currentTab).size() > 0 ? stacks.get(currentTab).peek() : null;
+        stacks.get(currentTab).push(activeItem);
         forward(backItem, activeItem);
     }
 
@@ -86,7 +86,7 @@ public class FormManager {
      */
     public void addTab(String tabId) {
         if(!stacks.containsKey(tabId)) {
-            stacks.put(tabId, new Stack());
+            stacks.put(tabId, new Stack<>());
         }
     }
 
@@ -96,7 +96,7 @@ public class FormManager {
      * dispatcher, the executor never runs.
      */
     public void backToRootForm() {
-        if (currentTab == null || !stacks.containsKey(currentTab) || ((Stack) stacks.get(currentTab)).size() <= 1) {
+        if (currentTab == null || !stacks.containsKey(currentTab) || stacks.get(currentTab).size() <= 1) {
             return;
         }
         dispatch(new Save() {
@@ -108,10 +108,10 @@ public class FormManager {
                 if (!stacks.containsKey(currentTab)) {
                     return;
                 }
-                while (((Stack) stacks.get(currentTab)).size() > 1) {
-                    ((Stack) stacks.get(currentTab)).pop();
+                while (stacks.get(currentTab).size() > 1) {
+                    stacks.get(currentTab).pop();
                 }
-                NavigationStackItem activeItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek();
+                NavigationStackItem activeItem = stacks.get(currentTab).peek();
                 forward(null, activeItem);
             }
         });
@@ -127,12 +127,12 @@ public class FormManager {
      * CHANGE_TAB.
      */
     public void changeTab(String tabId, SFormValue form) {
-        NavigationStackItem backItem = currentTab != null && stacks.containsKey(currentTab) && ((Stack) stacks.get(currentTab)).size() > 0 ? (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek() : null;
+        NavigationStackItem backItem = currentTab != null && stacks.containsKey(currentTab) && stacks.get(currentTab).size() > 0 ? stacks.get(currentTab).peek() : null;
         currentTab = tabId;
-        if (((Stack) stacks.get(currentTab)).size() == 0) {
-            ((Stack) stacks.get(currentTab)).push(new NavigationStackItem(form, NavigationAction.CHANGE_TAB, null, false));
+        if (stacks.get(currentTab).size() == 0) {
+            stacks.get(currentTab).push(new NavigationStackItem(form, NavigationAction.CHANGE_TAB, null, false));
         }
-        NavigationStackItem activeItem = (NavigationStackItem) ((Stack) stacks.get(currentTab)).peek();
+        NavigationStackItem activeItem = stacks.get(currentTab).peek();
         forward(backItem, activeItem);
     }
 
@@ -152,9 +152,9 @@ public class FormManager {
         if (containsTab(tabId)) {
             currentTab = tabId;
 
-            if (((Stack) stacks.get(currentTab)).size() == 0) {
+            if (stacks.get(currentTab).size() == 0) {
                 NavigationStackItem item = new NavigationStackItem(new SFormValue(tabId), NavigationAction.CHANGE_TAB, null, false);
-                ((Stack) stacks.get(currentTab)).push(item);
+                stacks.get(currentTab).push(item);
             }
             return true;
         }
@@ -168,8 +168,7 @@ public class FormManager {
 
     public int getCurrentTabSize() {
         if (currentTab != null && stacks.containsKey(currentTab)) {
-            int result = ((Stack) stacks.get(currentTab)).size();
-            return result;
+            return stacks.get(currentTab).size();
         } else {
             return 0;
         }
@@ -180,8 +179,7 @@ public class FormManager {
      */
     public SFormValue getCurrentValue() {
         if (currentTab != null && stacks.containsKey(currentTab)) {
-            SFormValue result = ((NavigationStackItem) ((Stack) stacks.get(currentTab)).peek()).formValue;
-            return result;
+            return stacks.get(currentTab).peek().formValue;
         } else {
             return null;
         }
@@ -195,12 +193,11 @@ public class FormManager {
             return false;
         }
 
-        int size = ((Stack) stacks.get(tabItemId)).size();
-        return size == 1;
+        return stacks.get(tabItemId).size() == 1;
     }
 
     public void popForm(SFormValue form, boolean saveToBundle) {
-        if (currentTab == null || !stacks.containsKey(currentTab) || ((Stack) stacks.get(currentTab)).size() <= 1) {
+        if (currentTab == null || !stacks.containsKey(currentTab) || stacks.get(currentTab).size() <= 1) {
             return;
         }
         popFormAction(form, saveToBundle);

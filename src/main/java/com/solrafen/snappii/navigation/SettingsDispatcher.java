@@ -24,11 +24,11 @@ import timber.log.Timber;
 public class SettingsDispatcher implements Dispatcher {
 
     private int containerId;
-    private WeakReference fragmentActivityRef;
+    private WeakReference<Activity> fragmentActivityRef;
 
     public SettingsDispatcher(Activity fragmentActivity, int containerId) {
         this.containerId = containerId;
-        this.fragmentActivityRef = new WeakReference(fragmentActivity);
+        this.fragmentActivityRef = new WeakReference<>(fragmentActivity);
     }
 
     @Override
@@ -45,9 +45,9 @@ public class SettingsDispatcher implements Dispatcher {
         if (fragmentActivityRef.get() == null){
             return;
         }
-        if(((Activity)fragmentActivityRef.get()).isFinishing()) return;
+        if(fragmentActivityRef.get().isFinishing()) return;
         try {
-        FragmentManager fm = ((Activity)fragmentActivityRef.get()).getFragmentManager();
+        FragmentManager fm = fragmentActivityRef.get().getFragmentManager();
         Fragment oldFragment = fm.findFragmentByTag("settingsFragment");
         // The back-stack entry is named after the fragment being replaced, or after the new
         // fragment's class when none is shown yet.
