@@ -259,8 +259,8 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
             // Inflated without a parent and then put in place of the children placeholder in the
             // row layout.
             View detailView = LayoutInflater.from(itemView.getContext()).inflate(R.layout.table_input_simple_item_children, null);
-            imgItemPhoto = (ImageView) detailView.findViewById(R.id.img_item_photo);
-            textView = (TextView) detailView.findViewById(R.id.txt_item_text);
+            imgItemPhoto = detailView.findViewById(R.id.img_item_photo);
+            textView = detailView.findViewById(R.id.txt_item_text);
             textView.setTextColor(Color.BLACK);
             Typeface typeface = StylingUtils.getAppTypeFace();
             textView.setTypeface(typeface);

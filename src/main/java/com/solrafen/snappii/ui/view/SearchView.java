@@ -44,10 +44,10 @@ public class SearchView extends RelativeLayout implements SView, AdapterView.OnI
 	public SearchView(Context context) {
 		super(context);
 		((Activity) getContext()).getLayoutInflater().inflate(R.layout.search_tab_layout, this, true);
-		listView= (ListView) findViewById(android.R.id.list);
+		listView= findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
-		btnSearch= (SystemButton) findViewById(R.id.btn_search);
-		txtSearch= (EditText) findViewById(R.id.txt_search);
+		btnSearch= findViewById(R.id.btn_search);
+		txtSearch= findViewById(R.id.txt_search);
 		txtSearch.setTypeface(StylingUtils.getAppTypeFace());
 		txtSearch.setBackgroundResource(R.drawable.input_background);
 
@@ -62,7 +62,7 @@ public class SearchView extends RelativeLayout implements SView, AdapterView.OnI
 
 		// Hide the search panel for a business search without an online switch or search bar
 		if (control.getShowOnlineSwitch().equals("No") && control.getShowSearchBar().equals("No") && control.getSearchType().equals("business")) {
-			RelativeLayout searchTabPanelLayout= (RelativeLayout) view.findViewById(R.id.search_tab_panel_layout);
+			RelativeLayout searchTabPanelLayout= view.findViewById(R.id.search_tab_panel_layout);
 			searchTabPanelLayout.setVisibility(View.GONE);
 		}
 

@@ -23,7 +23,7 @@ public class TableInputItemView extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(context, 48)));
         ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.table_input_item_layout, this, true);
-        reorderButton = (Button) findViewById(R.id.btn_reorder);
+        reorderButton = findViewById(R.id.btn_reorder);
         reorderButton.setVisibility(GONE);
     }
 
