@@ -97,7 +97,7 @@ public class TableTest extends AppTest {
 
         // Dragging the second row up swaps the rows in the value.
         RecyclerView list = rows();
-        STableInputItemsRecyclingAdapter.MyItemTouchHelper touch = new STableInputItemsRecyclingAdapter.MyItemTouchHelper(
+        STableInputItemsRecyclingAdapter.RowTouchCallback touch = new STableInputItemsRecyclingAdapter.RowTouchCallback(
                 (STableInputItemsRecyclingAdapter) list.getAdapter(), true);
         touch.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         touch.clearView(list, list.findViewHolderForAdapterPosition(0));

@@ -31,7 +31,7 @@ public class TableInput extends Control {
         return cellHeight;
     }
 
-    public List getCellControls() {
+    public List<Control> getCellControls() {
         return cellControls;
     }
 

@@ -70,7 +70,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final STableInputView tableInputView;
     private SViewListener sViewListener = null;
-    private final List values;
+    private final List<SFormValue> values;
     private SViewFactory viewFactory;
     private boolean viewsAreEnabled = true;
 
@@ -80,7 +80,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.tableInputView = tableInputView;
         viewFactory = new SViewFactory(context, NewSnappiiRequestor.getSharedInstance());
-        values = new ArrayList();
+        values = new ArrayList<>();
     }
 
     private void notifyValueChanged(STableInputValue value) {
@@ -96,7 +96,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
     }
 
     public SFormValue getItem(int position) {
-        return (SFormValue) values.get(position);
+        return values.get(position);
     }
 
     @Override
@@ -172,7 +172,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
         view.setReorderingVisible(tableInputControl.hasReordering());
         // A null cell control list selects the plain text-and-photo row layout built from the
         // table's full control list.
-        List cellControls = tableInputControl.getCellControls();
+        List<Control> cellControls = tableInputControl.getCellControls();
         if (cellControls != null) {
             return new CustomItemView(view, viewFactory, tableInputControl, cellControls);
         }
@@ -215,17 +215,17 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
     public void onItemsUpdate() {
         // refresh the control
         // order of the data may have changed
-        STableInputValue sectionsValue = tableInputView.getValue();
-        tableInputView.privateSetValue(sectionsValue, false);
+        STableInputValue tableValue = tableInputView.getValue();
+        tableInputView.privateSetValue(tableValue, false);
         // Every row is rebound so that tableIndex, the bound position and backgrounds match the
         // new order.
-        notifyItemRangeChanged(0, sectionsValue.size());
+        notifyItemRangeChanged(0, tableValue.size());
     }
 
     /*
      * sets a list of SFormValues by value of table.
      * */
-    public void privateSetValues(List values, boolean notify) {
+    public void privateSetValues(List<SFormValue> values, boolean notify) {
         // The rows are copied into this adapter's own list, so later changes to the caller's list
         // are not seen. With notify false, the caller must notify the RecyclerView itself.
         this.values.clear();
@@ -370,7 +370,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public static class MyItemTouchHelper extends ItemTouchHelper.SimpleCallback {
+    public static class RowTouchCallback extends ItemTouchHelper.SimpleCallback {
 
         private final STableInputItemsRecyclingAdapter adapter;
         private boolean isReordering;
@@ -381,7 +381,7 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
          */
         private boolean wasSwipe = false;
 
-        public MyItemTouchHelper(STableInputItemsRecyclingAdapter adapter, boolean isReordering) {
+        public RowTouchCallback(STableInputItemsRecyclingAdapter adapter, boolean isReordering) {
             // if isReordering is true - add ItemTouchHelper.UP and ItemTouchHelper.DOWN flags to register the up/down drag events
             //	Always add the ItemTouchHelper.LEFT flag, this is the swipe delete event
             super(isReordering ? ItemTouchHelper.UP | ItemTouchHelper.DOWN : 0, ItemTouchHelper.LEFT);
@@ -569,15 +569,15 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
          * Built once from the app theme when the class loads. Each bind takes a new drawable from
          * its constant state so rows do not share one instance.
          */
-        private static final ColorDrawable firstGradientDrawable = new ColorDrawable(SnappiiApplication.getAppTheme().getListBackgroundColor());
-        private static final ColorDrawable secondGradientDrawable = new ColorDrawable(SnappiiApplication.getAppTheme().getListAltBackgroundColor());
+        private static final ColorDrawable rowBackground = new ColorDrawable(SnappiiApplication.getAppTheme().getListBackgroundColor());
+        private static final ColorDrawable altRowBackground = new ColorDrawable(SnappiiApplication.getAppTheme().getListAltBackgroundColor());
         private ControlValueFormulasManager cellViewFormulasManager;
         private ControlValueFormulasManager detailViewFormulasManager;
-        private Map cellViews = new HashMap();
+        private Map<String, SView> cellViews = new HashMap<>();
         private SViewFactory viewFactory;
-        private List cellControls;
+        private List<Control> cellControls;
 
-        public CustomItemView(TableInputItemView itemView, SViewFactory viewFactory, TableInput tableControl, List cellControls) {
+        public CustomItemView(TableInputItemView itemView, SViewFactory viewFactory, TableInput tableControl, List<Control> cellControls) {
             super(itemView, tableControl);
             this.cellControls = cellControls;
             this.viewFactory = viewFactory;
@@ -633,12 +633,11 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
         }
 
         private void updateCellViewFromDetail(String cellControlId, SValue value) {
-            for (Object cellControl : cellControls) {
-                Control control = (Control) cellControl;
+            for (Control control : cellControls) {
                 // A cell control's table input id names the detail control it displays. Only the
                 // first matching cell is updated.
                 if (cellControlId.equals(control.getTableInputId())) {
-                    SView cellView = (SView) cellViews.get(control.getControlId());
+                    SView cellView = cellViews.get(control.getControlId());
                     if (cellView != null) {
                         cellView.setValue(createCellViewValue(value, cellView));
                         valueUpdated();
@@ -653,8 +652,8 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
             super.bind(formValue, position);
 
 
-            Drawable gradientDrawable = (position % 2 == 0 ? firstGradientDrawable : secondGradientDrawable).getConstantState().newDrawable();
-            ViewUtils.setBackgroundDrawable(itemView, gradientDrawable);
+            Drawable background = (position % 2 == 0 ? rowBackground : altRowBackground).getConstantState().newDrawable();
+            ViewUtils.setBackgroundDrawable(itemView, background);
 
 
             clearFormulasManager(detailViewFormulasManager);
@@ -697,9 +696,8 @@ public class STableInputItemsRecyclingAdapter extends RecyclerView.Adapter {
 
             SFormValue calculatedFormValue = recalculateListener.getFormValue();
 
-            for (Object control : cellControls) {
-                Control cellControl = (Control) control;
-                SView cellView = (SView) cellViews.get(cellControl.getControlId());
+            for (Control cellControl : cellControls) {
+                SView cellView = cellViews.get(cellControl.getControlId());
                 if (cellView == null) continue;
                 String tableInputId = cellControl.getTableInputId();
                 SValue controlValue;

@@ -87,10 +87,10 @@ public class STableInputView extends ViewGroup implements SView, SClickable, SCa
         recyclerView.setNestedScrollingEnabled(false);
         addViewInLayout(recyclerView, 0, recyclerView.getLayoutParams(), tableInput.hasReordering());
         // Whether rows can be dragged to reorder depends on the table's reordering flag.
-        final STableInputItemsRecyclingAdapter.MyItemTouchHelper myItemTouchHelper = new STableInputItemsRecyclingAdapter.MyItemTouchHelper(
+        final STableInputItemsRecyclingAdapter.RowTouchCallback rowTouchCallback = new STableInputItemsRecyclingAdapter.RowTouchCallback(
                 adapter, tableInput.hasReordering());
 
-        ItemTouchHelper helper = new ItemTouchHelper(myItemTouchHelper);
+        ItemTouchHelper helper = new ItemTouchHelper(rowTouchCallback);
         helper.attachToRecyclerView(recyclerView);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
@@ -417,7 +417,6 @@ public class STableInputView extends ViewGroup implements SView, SClickable, SCa
 
                 // Recalculation runs only once all rows have been added.
                 TableUtils.fullRecalculateTableRows(value, tableInput);
-                Timber.d("");
                 return value;
 
             } catch (Exception ex) {
