@@ -33,6 +33,7 @@ import com.solrafen.snappii.config.CanvasSettings;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.SnappiiFrame;
 import com.solrafen.snappii.config.themes.AppTheme;
+import com.solrafen.snappii.gcm.SnappiiNotification;
 import com.solrafen.snappii.iap.IabResult;
 import com.solrafen.snappii.iap.InterstitialAdSettings;
 import com.solrafen.snappii.iap.PurchaseConfig;
@@ -723,7 +724,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
     // Removes by class, so any pending NewVersionAppEvent is discarded, not only this instance.
     EventBus.getDefault().removeStickyEvent(BusMessages.NewVersionAppEvent.class);
 
-    Utils.cancelNotification(TabBottomAppActivity.this, 100);
+    Utils.cancelNotification(TabBottomAppActivity.this, SnappiiNotification.SERVICE_NOTIFICATION_ID);
     final AppLoadRequest loadRequest = new AppLoadRequest(event.appId, event.appBranch);
     // Flags this request as an update with a chosen branch. resetLoadRequestState sets the same
     // three flags back to 0, false and false.
@@ -1013,7 +1014,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
     IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
     intentFilter.addAction("com.solrafen_corp.construction_manager.CONNECTIVITY_CHANGE");
     // From Android 13 on, only broadcasts from the system and this app are received
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(connectivityChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(connectivityChangeReceiver, intentFilter);

@@ -5,5 +5,5 @@ package com.solrafen.snappii.ui.applayouts;
  */
 class DealTabData {
     int tabIndex;
-    String tabControlid;
+    String tabControlId;
 }

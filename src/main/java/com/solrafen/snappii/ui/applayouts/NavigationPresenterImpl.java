@@ -152,7 +152,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         for (Control control : (List<Control>) tabs) {
             if (control.getControlTypeConfig().equals("Deals")) {
                 dealTabData = new DealTabData();
-                dealTabData.tabControlid = control.getControlId();
+                dealTabData.tabControlId = control.getControlId();
                 dealTabData.tabIndex = Iterables.indexOf(menuTabs, input -> ((SMenuItem) input).control == control);
                 break;
             }
@@ -198,7 +198,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         if (dealTabData != null && dealTabData.tabIndex >= 0) {
             // Only changeTab below posts the change.
             selectTabWithoutListener(dealTabData.tabIndex);
-            changeTab(dealTabData.tabIndex, dealTabData.tabControlid);
+            changeTab(dealTabData.tabIndex, dealTabData.tabControlId);
         }
     }
 
@@ -222,9 +222,9 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
-            if (!(o instanceof com.solrafen.snappii.ui.applayouts.NavigationPresenterImpl.SMenuItem)) return false;
+            if (!(o instanceof SMenuItem)) return false;
 
-            com.solrafen.snappii.ui.applayouts.NavigationPresenterImpl.SMenuItem smenuItem = (com.solrafen.snappii.ui.applayouts.NavigationPresenterImpl.SMenuItem) o;
+            SMenuItem smenuItem = (SMenuItem) o;
 
             if (groupId != smenuItem.groupId) return false;
             return control != null ? control.equals(smenuItem.control) : smenuItem.control == null;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.solrafen.snappii.SnappiiApplication;
 import com.solrafen.snappii.config.Config;
 import com.solrafen.snappii.config.controls.Control;
+import com.solrafen.snappii.config.controls.MoreTabControl;
 import com.solrafen.snappii.config.controls.TableInput;
 import com.solrafen.snappii.formulas.ControlValueFormulasManager;
 import com.solrafen.snappii.interfaces.SViewListener;
@@ -51,7 +52,7 @@ public class FormFragment extends Fragment implements SButtonListener {
      * children; any other control shows itself.
      */
     private static List<Control> controlsOf(Control control, SFormValue formValue, Config config) {
-        if (!control.getControls().isEmpty() && !(control instanceof com.solrafen.snappii.config.controls.MoreTabControl)) {
+        if (!control.getControls().isEmpty() && !(control instanceof MoreTabControl)) {
             return control.getControls();
         }
         List<Control> controls = new ArrayList<>();
