@@ -32,10 +32,10 @@ public class BottomNavigationPresenter extends NavigationPresenterImpl {
     }
 
     @Override
-    protected List getAvailableTabs(Config config, Iterable tabsActivation) {
+    protected List<SMenuItem> getAvailableTabs(Config config, Iterable<Control> tabsActivation) {
         List<Control> controls = new ArrayList<>();
 
-        for (Control control : (Iterable<Control>) tabsActivation) {
+        for (Control control : tabsActivation) {
             // Dividers are dropped before counting, so they never take one of the five slots.
             if (control instanceof NavigationDivider) {
                 continue;

@@ -42,11 +42,11 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
      * The returned view is lazy: the filter runs again on each iteration. The formula results are
      * computed once, here.
      */
-    private Iterable calculatingFormulas(List tabs, final String userType) {
+    private Iterable<Control> calculatingFormulas(List<Control> tabs, final String userType) {
         // Visibility calculated by formulas takes precedence over allowed user types
         final Map<String, Boolean> tabsToActive = new TabsVisibilityManager(tabs).recalculateAll();
 
-        return FluentIterable.from((List<Control>) tabs).filter(input -> {
+        return FluentIterable.from(tabs).filter(input -> {
             if (input == null) {
                 return false;
             }
@@ -72,10 +72,10 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
      * If currentTab is blank, picks the first tab that needs no subscription. Otherwise picks the
      * tab with that id, unless it needs a subscription.
      */
-    private int getCurrentTabIndex(List menuItems, final String currentTab) {
+    private int getCurrentTabIndex(List<SMenuItem> menuItems, final String currentTab) {
         final boolean tabIsNotEmpty = !StringUtils.isBlank(currentTab);
         int currentTabIndex = Iterables.indexOf(menuItems, input -> {
-            Control control = ((SMenuItem) input).control;
+            Control control = input.control;
             return tabIsNotEmpty ? currentTab.equals(control.getControlId()) && !Utils.needSubscription(control) : !Utils.needSubscription(control);
         });
 
@@ -117,7 +117,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         return appModule;
     }
 
-    abstract List getAvailableTabs(Config config, Iterable tabsActivation);
+    abstract List<SMenuItem> getAvailableTabs(Config config, Iterable<Control> tabsActivation);
 
     @Override
     public int getCurrentTabIndex() {
@@ -135,12 +135,12 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
         String userType = appModule.getUserCredentialsProvider().getUserInfo().getUserType();
 
         Config config = appModule.getConfig();
-        List tabs = config.getTabs();
+        List<Control> tabs = config.getTabs();
 
-        Iterable tabsActivation = calculatingFormulas(tabs, userType);
-        List menuTabs = getAvailableTabs(config, tabsActivation);
-        for (Object menuTab : menuTabs) {
-            Control control = ((SMenuItem) menuTab).control;
+        Iterable<Control> tabsActivation = calculatingFormulas(tabs, userType);
+        List<SMenuItem> menuTabs = getAvailableTabs(config, tabsActivation);
+        for (SMenuItem menuTab : menuTabs) {
+            Control control = menuTab.control;
             // Each control id is registered with the form manager only once.
             if (!formManager.containsTab(control.getControlId())) {
                 formManager.addTab(control);
@@ -149,11 +149,11 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
 
         // Looks through all configured tabs, not only the visible ones. If the Deals tab is not in
         // menuTabs, its index is -1.
-        for (Control control : (List<Control>) tabs) {
+        for (Control control : tabs) {
             if (control.getControlTypeConfig().equals("Deals")) {
                 dealTabData = new DealTabData();
                 dealTabData.tabControlId = control.getControlId();
-                dealTabData.tabIndex = Iterables.indexOf(menuTabs, input -> ((SMenuItem) input).control == control);
+                dealTabData.tabIndex = Iterables.indexOf(menuTabs, input -> input.control == control);
                 break;
             }
         }
@@ -177,7 +177,7 @@ public abstract class NavigationPresenterImpl implements NavigationPresenter, On
 
         // sends selected tab if no tab was requested or another tab was selected
         boolean needSendTabSelectionEvent = StringUtils.isBlank(currentTab);
-        Control activeControl = ((SMenuItem) menuTabs.get(tabIndex)).control;
+        Control activeControl = menuTabs.get(tabIndex).control;
         String tabId = activeControl.getControlId();
         // Example: currentTab "a" is found and active, so nothing is posted. If "a" is hidden and
         // index 0 is "b", then "b" is posted.

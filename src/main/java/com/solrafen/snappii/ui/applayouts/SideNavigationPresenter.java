@@ -33,10 +33,10 @@ public class SideNavigationPresenter extends NavigationPresenterImpl {
     }
 
     @Override
-    List getAvailableTabs(Config config, Iterable tabsActivation) {
+    List<SMenuItem> getAvailableTabs(Config config, Iterable<Control> tabsActivation) {
         List<SMenuItem> menu = new ArrayList<>();
         int groupId = 0;
-        for (Control control : (Iterable<Control>) tabsActivation) {
+        for (Control control : tabsActivation) {
             if (control instanceof NavigationDivider) {
                 groupId++;
             } else {
