@@ -433,8 +433,7 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
 
   @Override
   public float getFontSize(float defaultFontSize) {
-    SnappiiResources res = getSnappiiResources();
-    return res.getFontSize(defaultFontSize);
+    return getSnappiiResources().getFontSize(defaultFontSize);
   }
 
   @Override
@@ -805,15 +804,12 @@ public class TabBottomAppActivity extends RxPermissionDispatcherActivity
       rootViewHolder.getProgressLayout().setVisibility(View.VISIBLE);
       rootViewHolder.getProgressBar().setIndeterminate(true);
       rootViewHolder.getProgressBar().setVisibility(View.VISIBLE);
-      View view;
       if (StringUtils.isNotBlank(message.label)) {
         rootViewHolder.getProgressLabel().setText(message.label);
-        view = rootViewHolder.getProgressLabel();
       } else {
-        view = rootViewHolder.getProgressLabel();
         labelVisibility = View.GONE;
       }
-      view.setVisibility(labelVisibility);
+      rootViewHolder.getProgressLabel().setVisibility(labelVisibility);
     }
   }
 
